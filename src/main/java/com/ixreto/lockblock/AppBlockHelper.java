@@ -183,8 +183,8 @@ public final class AppBlockHelper {
    * has no other way to proceed.
    */
   public static void showOverlayPermissionDialog(final Activity activity) {
-        androidx.appcompat.app.c.a_2 builder = new androidx.appcompat.app.c.a_2(activity); builder.b(activity.getString(R.string.text_dialog_ovelay_app)).a();
-        builder.a(activity.getString(R.string.button_pos_dialog_access), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity); builder.setMessage(activity.getString(R.string.text_dialog_ovelay_app)).setCancelable(false);
+        builder.setPositiveButton(activity.getString(R.string.button_pos_dialog_access), new DialogInterface.OnClickListener() {
             // Settings.canDrawOverlays exists only from API 23.
             @TargetApi(Build.VERSION_CODES.M)
             public void onClick(DialogInterface dialog, int id) {
@@ -198,9 +198,9 @@ public final class AppBlockHelper {
                     Intent intent2 = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
                     activity.startActivityForResult(intent2, overlayRequestCode);}
             }});
-        builder.b("Exit", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {activity.finish();}
+        builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int id) {activity.finish();}
 
-        }).c();
+        }).show();
     }
 
     /**

@@ -80,9 +80,9 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
      */
     public final void showUsageAccessDialog() {
         AppListFragment.moreSelected = 1;
-        androidx.appcompat.app.c.a_2 builder = new androidx.appcompat.app.c.a_2(this.activity);
-        builder.a(this.activity.getString(R.string.title_dialog_access)).b(this.activity.getString(R.string.text_dialog_access)).a();
-        builder.a(this.activity.getString(R.string.button_pos_dialog_access), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
+        builder.setTitle(this.activity.getString(R.string.title_dialog_access)).setMessage(this.activity.getString(R.string.text_dialog_access)).setCancelable(false);
+        builder.setPositiveButton(this.activity.getString(R.string.button_pos_dialog_access), new DialogInterface.OnClickListener() {
             @TargetApi(14)
             public void onClick(DialogInterface dialog, int id) {
                 new Handler().postDelayed(new Runnable() {
@@ -95,11 +95,11 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
                 intent.setAction("android.settings.USAGE_ACCESS_SETTINGS");
                 activity.startActivityForResult(intent,102);
             }
-        }).b(this.activity.getString(R.string.button_neg_dialog_access), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(this.activity.getString(R.string.button_neg_dialog_access), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 AppListFragment.moreSelected = 0;
             }
-        }).c();
+        }).show();
     }
 
     /**

@@ -56,7 +56,7 @@ public class ChangeIcon extends AppCompatActivity {
 			}
 		}, 1000);
 		
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		settingsButton = (Button) findViewById(R.id.btSettings);
 		messageButton = (Button) findViewById(R.id.btMessage);
 		cameraButton = (Button) findViewById(R.id.btCamera);

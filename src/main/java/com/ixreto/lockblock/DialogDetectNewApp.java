@@ -30,7 +30,7 @@ public class DialogDetectNewApp extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
 
 AlertDialog.Builder alertDialogBuilder = null;
 
@@ -73,6 +73,9 @@ AlertDialog.Builder alertDialogBuilder = null;
 
                         // Closed right after the single insert and before the activity finishes.
                         db.close();
+                        // Reloads the cache, as insertBlockedApp does, so a running ServiceApp sees the
+                        // new row.
+                        AppBlockHelper.refreshBlockList(DialogDetectNewApp.this);
                         dialog.dismiss();
                         DialogDetectNewApp.this.finish();
                     }

@@ -25,7 +25,7 @@ public class DialogJustBlock extends AppCompatActivity {
 
 
 
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
        
         // Null listeners here. The real ones are attached in onShow, because getButton returns

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.AdView;
@@ -106,9 +107,9 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         actionBar = getSupportActionBar();
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        actionBar.a();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         for (String tab_name : tabTitles) {
-            actionBar.a(actionBar.c().a(tab_name).a(this));
+            actionBar.addTab(actionBar.newTab().setText(tab_name).setTabListener(this));
         }
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -124,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             public void onPageSelected(int position) {
                 // Keeps the selected tab following swipes; currentPage records the page last
                 // selected.
-                actionBar.a(position);
+                actionBar.setSelectedNavigationItem(position);
                 currentPage = position;
             }
         });
@@ -172,8 +173,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     public final void showUsageAccessDialog() {
         AppListFragment.moreSelected = 1;
         new AlertDialog.Builder(this)
-                .a(getString(R.string.title_dialog_access)).b(getString(R.string.text_dialog_access)).a()
-                .a(getString(R.string.button_pos_dialog_access), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.title_dialog_access)).setMessage(getString(R.string.text_dialog_access)).setCancelable(false)
+                .setPositiveButton(getString(R.string.button_pos_dialog_access), new DialogInterface.OnClickListener() {
             @Override
             @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             public void onClick(DialogInterface dialog, int which) {
@@ -192,12 +193,12 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 startActivity(intent);
                 AppListFragment.moreSelected = 1;
             }
-        }).b(getString(R.string.button_neg_dialog_access), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(R.string.button_neg_dialog_access), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppListFragment.moreSelected = 1;
             }
-        }).c();
+        }).show();
     }
 
     @Override
@@ -282,8 +283,16 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     }
 
     @Override
-    public final void a(ActionBar.Tab tab) {
-        pager.setCurrentItem(tab.a());
+    public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+        pager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public final void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    }
+
+    @Override
+    public final void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
     }
 
 

@@ -27,7 +27,7 @@ public class PageDialog extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         Log.w("kkkk", "lockkkakiddddddd");
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(getString(R.string.text_ok), null);
         builder.setNegativeButton(getString(R.string.text_report), null);

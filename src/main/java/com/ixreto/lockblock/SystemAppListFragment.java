@@ -56,7 +56,7 @@ public final class SystemAppListFragment extends Fragment {
         apps = dbHelper.getSysApps();
         Collections.sort(apps);
         listView = (ListView) rootView.findViewById(R.id.listview1);
-        adapter = new AppListAdapter(activity, apps,2);
+        adapter = new AppListAdapter(activity, apps,1);
         listView.setAdapter(adapter);
     }
 
@@ -192,7 +192,7 @@ public final class SystemAppListFragment extends Fragment {
                 apps = dbHelper.getSysApps();
                 Collections.sort(apps);
                 listView = (ListView) rootView.findViewById(R.id.listview1);
-                adapter = new AppListAdapter(getActivity(), apps, 2);
+                adapter = new AppListAdapter(getActivity(), apps, 1);
                 listView.setAdapter(adapter);
                 return;
             } catch (Exception ignored) {

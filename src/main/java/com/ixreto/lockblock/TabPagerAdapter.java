@@ -1,14 +1,14 @@
 package com.ixreto.lockblock;
 
-import androidx.e.a.l;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Two fixed pages, matching the two tab titles in MainActivity. getCount must stay in step with
  * the cases in getItem.
  */
-public final class TabPagerAdapter extends l {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     public TabPagerAdapter(FragmentManager fm) {
         super(fm);
