@@ -1,0 +1,104 @@
+package com.ixreto.lockblock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The device the tests run on: installed apps, the two permissions, and the app's background work. */
+final class Device {
+    /** AsyncTask work waits here until runTasks(), so a test sees the screen while a scan runs. */
+    static final List<Runnable> tasks = new ArrayList<>();
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Usage access and overlay as given, background work held back, caches emptied. */
+    static void setUp(boolean usageAccess, boolean overlay) {
+        tasks.clear();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        AppBlockHelper.blockedApps = new ArrayList<>();
+        AppBlockHelper.systemBlockedApps = new ArrayList<>();
+        MainActivity.actionBarSwitch = null;
+        usageAccess(usageAccess);
+        ShadowSettings.setCanDrawOverlays(overlay);
+    }
+
+    static void usageAccess(boolean granted) {
+        shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, app().getApplicationInfo().uid, app().getPackageName(),
+                granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_DEFAULT);
+    }
+
+    /** Installs a launchable app; the package manager gives it the default icon. */
+    static void install(String packageName, String label, boolean system) {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        packageInfo.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(app().getPackageManager()).installPackage(packageInfo);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Runs the held AsyncTask work, then what it posted to the main thread. */
+    static void runTasks() {
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+        }
+        idle();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("shared_App", 0);
+    }
+
+    /** Starts MainActivity as the pattern screens do and lets its first scan run. */
+    static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runTasks();
+        return activity;
+    }
+
+    /** The next activity the app started, or null. */
+    static Intent started() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Waits for work that the app runs on a thread of its own. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,175 @@
+package com.ixreto.lockblock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.baoyz.widget.PullRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    @Before
+    public void setUp() {
+        Device.setUp(true, true);
+        Device.install("com.example.zebra", "Zebra", false);
+        Device.install("com.example.apple", "Apple", false);
+        Device.install("com.android.clock", "Clock", true);
+    }
+
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((AppEntry) list.getAdapter().getItem(i)).name);
+        }
+        return names;
+    }
+
+    static ListView appList(MainActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listview1);
+    }
+
+    @Test
+    public void firstScanFillsBothTablesAndListsBehindAWaitDialog() {
+        Device.setUp(true, false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.idle();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+        Device.runTasks();
+        assertFalse(wait.isShowing());
+
+        AppDatabaseHelper db = new AppDatabaseHelper(activity);
+        assertEquals(2, db.getApps().size());
+        assertEquals("com.android.clock", db.getSysApps().get(0).label);
+        byte[] icon = db.getApps().get(0).icon;
+        assertTrue(icon[0] == (byte) 0xFF && icon[1] == (byte) 0xD8);
+        ListView list = appList(activity);
+        assertEquals(List.of("Apple", "Zebra"), names(list));
+        View row = list.getAdapter().getView(0, null, list);
+        assertNotNull(((ImageView) row.findViewById(R.id.imageView)).getDrawable());
+        assertEquals(List.of("Clock"), names(SystemAppListFragment.listView));
+        // Overlay is not granted: its dialog follows the scan.
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.text_dialog_ovelay_app), message.getText().toString());
+    }
+
+    @Test
+    public void storedTablesAreShownWithoutAScan() {
+        SQLiteDatabase db = new AppDatabaseHelper(Device.app()).getWritableDatabase();
+        for (String[] row : new String[][] {{"TableApp", "Mail", "com.mail"}, {"TableAppSys", "Phone", "com.phone"}, {"TableAppSys", "Camera", "com.camera"}}) {
+            ContentValues values = new ContentValues();
+            values.put("app_name", row[1]);
+            values.put("package_name", row[2]);
+            db.insert(row[0], null, values);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.idle();
+        assertTrue(Device.tasks.isEmpty());
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        Device.idle();
+        assertEquals(List.of("Camera", "Phone"), names(SystemAppListFragment.listView));
+        assertEquals(List.of("Mail"), names(appList(activity)));
+    }
+
+    /** Drags the APP list down by the given distance with real touch events. */
+    static void pull(MainActivity activity, int distance) {
+        PullRefreshLayout layout = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.swipeRefreshLayout);
+        long down = SystemClock.uptimeMillis();
+        for (int y = 0; y <= distance; y += 10) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(down, down + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 20 + y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + distance, MotionEvent.ACTION_UP, 100, 20 + distance, 0));
+    }
+
+    @Test
+    public void pullPastTheFinalOffsetRescansBothLists() {
+        MainActivity activity = Device.startMain();
+        pull(activity, 40);
+        assertTrue(Device.tasks.isEmpty());
+
+        Device.install("com.example.mango", "Mango", false);
+        Device.install("com.android.notes", "Notes", true);
+        shadowOf(activity.getPackageManager()).deletePackage("com.example.zebra");
+        pull(activity, 200);
+        assertEquals(1, Device.tasks.size());
+        Device.runTasks();
+        assertEquals(List.of("Apple", "Mango"), names(appList(activity)));
+        assertEquals(List.of("Clock", "Notes"), names(SystemAppListFragment.listView));
+        assertEquals(0, appList(activity).getTop());
+    }
+
+    /** Clicks a row's switch on; then, once the app's thread has stored it, clicks it off. */
+    static void toggle(ListView list, int switchId, String table) throws InterruptedException {
+        AppDatabaseHelper db = new AppDatabaseHelper(Device.app());
+        String packageName = ((AppEntry) list.getAdapter().getItem(0)).label;
+        Switch row = list.getAdapter().getView(0, null, list).findViewById(switchId);
+        row.performClick();
+        boolean block = switchId == R.id.Switch_block;
+        Device.await(() -> block ? AppBlockHelper.isAppBlocked(packageName) : AppBlockHelper.isAppLocked(packageName));
+        assertEquals(1, count(db, table));
+        assertTrue(MainActivity.actionBarSwitch.isChecked());
+
+        row.performClick();
+        Device.await(() -> !(block ? AppBlockHelper.isAppBlocked(packageName) : AppBlockHelper.isAppLocked(packageName)));
+        assertEquals(0, count(db, table));
+    }
+
+    static int count(AppDatabaseHelper db, String table) {
+        return db.getReadableDatabase().rawQuery("select * from " + table, null).getCount();
+    }
+
+    @Test
+    public void blockSwitchStoresTheAppInItsListsBlockTable() throws Exception {
+        MainActivity activity = Device.startMain();
+        toggle(appList(activity), R.id.Switch_block, "TableAppBlock");
+        toggle(SystemAppListFragment.listView, R.id.Switch_block, "TableSysAppBlock");
+
+        Device.usageAccess(false);
+        Switch row = appList(activity).getAdapter().getView(0, null, appList(activity)).findViewById(R.id.Switch_block);
+        row.performClick();
+        assertFalse(row.isChecked());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.text_dialog_access), message.getText().toString());
+    }
+
+    @Test
+    public void lockSwitchStoresTheAppInItsListsLockTable() throws Exception {
+        MainActivity activity = Device.startMain();
+        toggle(appList(activity), R.id.Switch_lock, "TableApplock");
+        toggle(SystemAppListFragment.listView, R.id.Switch_lock, "TableSysApplock");
+
+        Device.usageAccess(false);
+        Switch row = appList(activity).getAdapter().getView(0, null, appList(activity)).findViewById(R.id.Switch_lock);
+        row.performClick();
+        assertFalse(row.isChecked());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
