@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,9 +14,11 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -84,9 +87,26 @@ final class Device {
         return activity;
     }
 
-    /** The next activity the app started, or null. */
-    static Intent started() {
-        return shadowOf(app()).getNextStartedActivity();
+    /** The newest activity start for this class name or action, dropping the newer ones; or null. */
+    static Intent started(String classNameOrAction) {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (classNameOrAction.equals(intent.getAction())
+                    || intent.getComponent() != null && classNameOrAction.equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** The shown dialog whose message is the given string resource. */
+    static Dialog dialog(int message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (text != null && app().getString(message).equals(text.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Waits for work that the app runs on a thread of its own. */
