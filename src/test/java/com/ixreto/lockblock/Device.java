@@ -111,11 +111,11 @@ final class Device {
 
     /** Waits for work that the app runs on a thread of its own. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 500);
             Thread.sleep(10);
             idle();
         }
-        assertTrue(done.getAsBoolean());
     }
 
     static void idle() {
