@@ -46,6 +46,14 @@ final class Device {
         ShadowSettings.setCanDrawOverlays(overlay);
     }
 
+    /** Both permissions granted, two user apps and a system app installed. */
+    static void setUpWithApps() {
+        setUp(true, true);
+        install("com.example.zebra", "Zebra", false);
+        install("com.example.apple", "Apple", false);
+        install("com.android.clock", "Clock", true);
+    }
+
     static void usageAccess(boolean granted) {
         shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, app().getApplicationInfo().uid, app().getPackageName(),

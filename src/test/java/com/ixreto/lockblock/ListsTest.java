@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
-import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,10 +37,7 @@ public class ListsTest {
 
     @Before
     public void setUp() {
-        Device.setUp(true, true);
-        Device.install("com.example.zebra", "Zebra", false);
-        Device.install("com.example.apple", "Apple", false);
-        Device.install("com.android.clock", "Clock", true);
+        Device.setUpWithApps();
     }
 
     static List<String> names(ListView list) {
@@ -126,50 +122,46 @@ public class ListsTest {
         assertEquals(0, appList(activity).getTop());
     }
 
+    static int count(String table) {
+        return new AppDatabaseHelper(Device.app()).getReadableDatabase().rawQuery("select * from " + table, null).getCount();
+    }
+
     /** Clicks a row's switch on; then, once the app's thread has stored it, clicks it off. */
     static void toggle(ListView list, int switchId, String table) throws InterruptedException {
-        AppDatabaseHelper db = new AppDatabaseHelper(Device.app());
         String packageName = ((AppEntry) list.getAdapter().getItem(0)).label;
         Switch row = list.getAdapter().getView(0, null, list).findViewById(switchId);
         row.performClick();
         boolean block = switchId == R.id.Switch_block;
         Device.await(() -> block ? AppBlockHelper.isAppBlocked(packageName) : AppBlockHelper.isAppLocked(packageName));
-        assertEquals(1, count(db, table));
+        assertEquals(1, count(table));
         assertTrue(MainActivity.actionBarSwitch.isChecked());
 
         row.performClick();
         Device.await(() -> !(block ? AppBlockHelper.isAppBlocked(packageName) : AppBlockHelper.isAppLocked(packageName)));
-        assertEquals(0, count(db, table));
+        assertEquals(0, count(table));
     }
 
-    static int count(AppDatabaseHelper db, String table) {
-        return db.getReadableDatabase().rawQuery("select * from " + table, null).getCount();
+    /** A row's switch stores its app in its own list's table, and without usage access reverts. */
+    static void switchStoresInItsListsTable(int switchId, String appTable, String systemTable) throws InterruptedException {
+        MainActivity activity = Device.startMain();
+        toggle(appList(activity), switchId, appTable);
+        toggle(SystemAppListFragment.listView, switchId, systemTable);
+
+        Device.usageAccess(false);
+        Switch row = appList(activity).getAdapter().getView(0, null, appList(activity)).findViewById(switchId);
+        row.performClick();
+        assertFalse(row.isChecked());
+        assertEquals(0, count(appTable));
+        assertTrue(Device.dialog(R.string.text_dialog_access).isShowing());
     }
 
     @Test
     public void blockSwitchStoresTheAppInItsListsBlockTable() throws Exception {
-        MainActivity activity = Device.startMain();
-        toggle(appList(activity), R.id.Switch_block, "TableAppBlock");
-        toggle(SystemAppListFragment.listView, R.id.Switch_block, "TableSysAppBlock");
-
-        Device.usageAccess(false);
-        Switch row = appList(activity).getAdapter().getView(0, null, appList(activity)).findViewById(R.id.Switch_block);
-        row.performClick();
-        assertFalse(row.isChecked());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(activity.getString(R.string.text_dialog_access), message.getText().toString());
+        switchStoresInItsListsTable(R.id.Switch_block, "TableAppBlock", "TableSysAppBlock");
     }
 
     @Test
     public void lockSwitchStoresTheAppInItsListsLockTable() throws Exception {
-        MainActivity activity = Device.startMain();
-        toggle(appList(activity), R.id.Switch_lock, "TableApplock");
-        toggle(SystemAppListFragment.listView, R.id.Switch_lock, "TableSysApplock");
-
-        Device.usageAccess(false);
-        Switch row = appList(activity).getAdapter().getView(0, null, appList(activity)).findViewById(R.id.Switch_lock);
-        row.performClick();
-        assertFalse(row.isChecked());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        switchStoresInItsListsTable(R.id.Switch_lock, "TableApplock", "TableSysApplock");
     }
 }

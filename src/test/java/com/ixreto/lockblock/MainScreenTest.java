@@ -41,10 +41,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        Device.setUp(true, true);
-        Device.install("com.example.zebra", "Zebra", false);
-        Device.install("com.example.apple", "Apple", false);
-        Device.install("com.android.clock", "Clock", true);
+        Device.setUpWithApps();
     }
 
     @Test
