@@ -1,5 +1,6 @@
 package com.ixreto.lockblock;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,13 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,6 +100,15 @@ final class Device {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         runTasks();
         return activity;
+    }
+
+    /** Builds the screen's options menu as the action bar does, and chooses one of its items. */
+    static void chooseMenuItem(AppCompatActivity activity, int id) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        MenuItem item = menu.findItem(id);
+        assertNotNull(item);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
     }
 
     /** The newest activity start for this class name or action, dropping the newer ones; or null. */

@@ -83,7 +83,7 @@ public class IntroAndMoreTest {
     @Test
     public void moreItemOpensThePageWhoseSwitchStoresHideApp() {
         MainActivity main = Device.startMain();
-        shadowOf(main).clickMenuItem(R.id.more);
+        Device.chooseMenuItem(main, R.id.more);
         assertNotNull(Device.started(Page_more.class.getName()));
 
         Page_more more = Robolectric.buildActivity(Page_more.class).setup().get();

@@ -59,6 +59,7 @@ public class MainScreenTest {
         pager.setCurrentItem(0);
         Device.idle();
         assertEquals(0, bar.getSelectedNavigationIndex());
+        assertNotNull(MainActivity.actionBarSwitch);
         // The ad stand-in loads no banner, so its placeholder stays.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_ad).getVisibility());
     }
@@ -140,7 +141,7 @@ public class MainScreenTest {
     @Test
     public void eachIconButtonEnablesItsAliasOnly() {
         MainActivity main = Device.startMain();
-        shadowOf(main).clickMenuItem(R.id.change_icon);
+        Device.chooseMenuItem(main, R.id.change_icon);
         assertNotNull(Device.started(ChangeIcon.class.getName()));
 
         int[] buttons = {R.id.btDefault, R.id.btSettings, R.id.btMessage, R.id.btCamera};
