@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -73,8 +72,7 @@ public class ListsTest {
         assertNotNull(((ImageView) row.findViewById(R.id.imageView)).getDrawable());
         assertEquals(List.of("Clock"), names(SystemAppListFragment.listView));
         // Overlay is not granted: its dialog follows the scan.
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(activity.getString(R.string.text_dialog_ovelay_app), message.getText().toString());
+        assertTrue(Device.dialog(R.string.text_dialog_ovelay_app).isShowing());
     }
 
     @Test
