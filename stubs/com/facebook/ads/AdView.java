@@ -5,10 +5,10 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** An empty banner view; the placement id is not kept. */
-public class AdView extends View implements Ad {
+/** An empty banner view that takes no room while it holds no ad; the placement id is not kept. */
+public class AdView extends FrameLayout implements Ad {
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {

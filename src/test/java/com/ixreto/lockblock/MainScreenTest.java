@@ -60,8 +60,10 @@ public class MainScreenTest {
         Device.idle();
         assertEquals(0, bar.getSelectedNavigationIndex());
         assertNotNull(MainActivity.actionBarSwitch);
-        // The ad stand-in loads no banner, so its placeholder stays.
+        // The ad stand-in loads no banner, so its placeholder stays and the lists keep the room.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_ad).getVisibility());
+        Device.idle();
+        assertTrue(ListsTest.appList(activity).getChildCount() > 0);
     }
 
     /** Types into the search view of the page in front and waits for its list to be filtered. */
