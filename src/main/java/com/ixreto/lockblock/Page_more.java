@@ -18,7 +18,8 @@ import com.facebook.ads.InterstitialAd;
  */
 public class Page_more extends AppCompatActivity {
     /**
-     * onResume always resets this to 0, so any onStop finishes the activity.
+     * 0 from onResume on, so leaving the page finishes it; AppBlockHelper sets 1 while an
+     * interstitial covers it, so it stays.
      */
     static int moreSelected;
     AdView bannerAd;
