@@ -208,6 +208,7 @@ final class g extends d implements Runnable {
     @Override
     public final void stop() {
         // Removing the pending tick ends the reposting loop.
+        q = false;
         p.removeCallbacks(this);
     }
 }

@@ -14,6 +14,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -63,6 +65,11 @@ public final class AppBlockHelper {
      * value.
      */
     static int overlayRequestCode=12;
+    /**
+     * Runs the delayed shows of the launcher alias on the main thread, each under the screen that
+     * posted it, so that hiding the alias for that screen drops them.
+     */
+    static Handler aliasHandler = new Handler(Looper.getMainLooper());
 
     // Modes 0, 1 and 2 get a listener that shows the ad once loaded; any other mode is not loaded.
     public static InterstitialAd createInterstitialAd(Activity activity,int ads) {
@@ -192,9 +199,9 @@ public final class AppBlockHelper {
                 Intent intent = new Intent(activity, MainActivity.class); intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent); activity.finish();
                 if (!Settings.canDrawOverlays(activity)) {
-                    // The Handler binds to the looper of the clicking thread, the main thread
-                    // here. The launcher alias is re-enabled after 1000 ms.
-                    new Handler().postDelayed(new Runnable() {public void run() { AppBlockHelper.showSplashAlias(activity);                                        Log.w("ssss","create");}}, 1000);
+                    // The launcher alias is re-enabled after 1000 ms, unless this screen hides it
+                    // first.
+                    aliasHandler.postAtTime(new Runnable() {public void run() { AppBlockHelper.showSplashAlias(activity);                                        Log.w("ssss","create");}}, activity, SystemClock.uptimeMillis() + 1000);
                     Intent intent2 = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
                     activity.startActivityForResult(intent2, overlayRequestCode);}
             }});
@@ -205,9 +212,10 @@ public final class AppBlockHelper {
 
     /**
      * Disabling Page_Splash removes that launcher entry. DONT_KILL_APP keeps the running process
-     * alive.
+     * alive. A show that this screen posted and that has not run yet is dropped first.
      */
     public static void hideSplashAlias(Context context) {
+        aliasHandler.removeCallbacksAndMessages(context);
         PackageManager packageManager = context.getPackageManager();
         packageManager.setComponentEnabledSetting(new ComponentName(context, Page_Splash.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
@@ -291,6 +299,7 @@ public final class AppBlockHelper {
         }else { String packageName = appEntry.label;
             database = appDatabaseHelper.getWritableDatabase();
             database.delete("TableSysAppBlock", " package_name= ?", new String[]{packageName});}
+        database.close();
         refreshBlockList(context);
     }
 
@@ -404,7 +413,6 @@ public final class AppBlockHelper {
     public static void refreshBlockList(Context context) {
         // The cache is replaced by a new list rather than cleared, so a reader holding the old
         // reference keeps a consistent snapshot.
-        blockedApps = new ArrayList<>();
         AppDatabaseHelper appData = new AppDatabaseHelper(context);
         blockedApps = appData.getBlockedPackageNames();
     }
@@ -423,13 +431,13 @@ public final class AppBlockHelper {
         }else {String packageName = appEntry.label;
             database = appDatabaseHelper.getWritableDatabase();
             database.delete("TableSysApplock", " package_name= ?", new String[]{packageName});}
+        database.close();
         refreshLockList(mContext);
     }
     /**
      * Reads the database on the calling thread; the adapter calls this from worker threads.
      */
     public static void refreshLockList(Context context) {
-        systemBlockedApps = new ArrayList<>();
         AppDatabaseHelper appData = new AppDatabaseHelper(context);
         systemBlockedApps = appData.getLockedPackageNames();
     }

@@ -10,7 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.os.Handler;
+import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.Html;
@@ -50,8 +50,8 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
     ArrayList<AppEntry> systemLockedList;
 
     /**
-     * allApps and displayedApps start as the same list the caller passed, so the sort in AppFilter
-     * reorders the caller's list too.
+     * allApps and displayedApps start as the same list the caller passed. AppFilter sorts a copy of
+     * it, so the list the UI thread reads is never reordered under it.
      */
     public AppListAdapter(Activity activity, ArrayList<AppEntry> displayedApps,int mode) {
         super(activity, R.layout.custom_list_app, displayedApps);
@@ -61,8 +61,8 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
         this.displayedApps = displayedApps;
         this.allApps = displayedApps;
         this.mode=mode;
-        // The four lists are read once here; toggling a switch updates the database, not these
-        // lists.
+        // The four lists are read here, and a switch's thread reads its two again after its
+        // write, so a row made again shows the stored state.
         this.blockedList = this.dbHelper.getAppBlocks();
         this.systemBlockedList = this.dbHelper.getSysAppBlocks();
         this.lockedList = this.dbHelper.getAppLocks();
@@ -85,11 +85,11 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
         builder.setPositiveButton(this.activity.getString(R.string.button_pos_dialog_access), new DialogInterface.OnClickListener() {
             @TargetApi(14)
             public void onClick(DialogInterface dialog, int id) {
-                new Handler().postDelayed(new Runnable() {
+                AppBlockHelper.aliasHandler.postAtTime(new Runnable() {
                     public void run() {
                         AppBlockHelper.showSplashAlias(activity);
                     }
-                }, 1000);
+                }, activity, SystemClock.uptimeMillis() + 1000);
                 Intent intent = new Intent();
                 // The result comes back under request code 102.
                 intent.setAction("android.settings.USAGE_ACCESS_SETTINGS");
@@ -228,6 +228,8 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
                         thread = new Thread(new Runnable() {
                             public void run() {
                                 AppBlockHelper.insertBlockedApp(AppListAdapter.this.activity, entry, AppListAdapter.this.mode);
+                                AppListAdapter.this.blockedList = AppListAdapter.this.dbHelper.getAppBlocks();
+                                AppListAdapter.this.systemBlockedList = AppListAdapter.this.dbHelper.getSysAppBlocks();
                             }
                         });
                         thread.start();
@@ -236,6 +238,8 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
                     thread = new Thread(new Runnable() {
                         public void run() {
                             AppBlockHelper.removeBlockedApp(AppListAdapter.this.activity, entry, AppListAdapter.this.mode);
+                            AppListAdapter.this.blockedList = AppListAdapter.this.dbHelper.getAppBlocks();
+                            AppListAdapter.this.systemBlockedList = AppListAdapter.this.dbHelper.getSysAppBlocks();
                         }
                     });
                     thread.start();
@@ -264,6 +268,8 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
                     new Thread(new Runnable() {
                         public void run() {
                             AppBlockHelper.insertAppLock(AppListAdapter.this.activity, entry, AppListAdapter.this.mode);
+                            AppListAdapter.this.lockedList = AppListAdapter.this.dbHelper.getAppLocks();
+                            AppListAdapter.this.systemLockedList = AppListAdapter.this.dbHelper.getSysAppLocks();
                         }
                     }).start();
                     return;
@@ -271,6 +277,8 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
                 new Thread(new Runnable() {
                     public void run() {
                         AppBlockHelper.removeAppLock(AppListAdapter.this.activity, entry, AppListAdapter.this.mode);
+                        AppListAdapter.this.lockedList = AppListAdapter.this.dbHelper.getAppLocks();
+                        AppListAdapter.this.systemLockedList = AppListAdapter.this.dbHelper.getSysAppLocks();
                     }
                 }).start();
             }
@@ -282,7 +290,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
         }
         // When the query is empty, contains is true, so the lowercased name still goes through
         // Html.fromHtml. The displayed name is lowercased whenever it matches.
-        CharSequence text = entry.name.toLowerCase().contains(this.searchText.toLowerCase()) ? Html.fromHtml(entry.name.toLowerCase().replace(this.searchText, "<b><font color=#007c91>" + this.searchText + "</font></b>")) : entry.name;
+        CharSequence text = entry.name.toLowerCase().contains(this.searchText.toLowerCase()) ? Html.fromHtml(entry.name.toLowerCase().replace(this.searchText.toLowerCase(), "<b><font color=#007c91>" + this.searchText.toLowerCase() + "</font></b>")) : entry.name;
         txtTitle.setText(text);
         return rowView;
     }
@@ -305,15 +313,15 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             Filter.FilterResults filterResults = new Filter.FilterResults();
             AppListAdapter.this.searchText = constraint.toString();
-            Collections.sort(AppListAdapter.this.allApps);
+            ArrayList<AppEntry> sortedApps = new ArrayList<>(AppListAdapter.this.allApps);
+            Collections.sort(sortedApps);
             // An empty query returns the whole sorted allApps list.
-            AppListAdapter.this.displayedApps = AppListAdapter.this.allApps;
             if (constraint == null || constraint.length() <= 0) {
-                filterResults.count = AppListAdapter.this.displayedApps.size();
-                filterResults.values = AppListAdapter.this.displayedApps;
+                filterResults.count = sortedApps.size();
+                filterResults.values = sortedApps;
             } else {
                 ArrayList arrayList = new ArrayList();
-                for (AppEntry appEntry : AppListAdapter.this.displayedApps) {
+                for (AppEntry appEntry : sortedApps) {
                     if (appEntry.name.toLowerCase().contains(constraint.toString().toLowerCase()) || appEntry.label.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         arrayList.add(appEntry);
                     }

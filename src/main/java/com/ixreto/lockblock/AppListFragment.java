@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -156,12 +156,12 @@ public final class AppListFragment extends Fragment {
         resumed = true;
         context = getActivity();
         // Shows the splash alias one second (1000 ms) after resuming.
-        new Handler().postDelayed(new Runnable() {
+        AppBlockHelper.aliasHandler.postAtTime(new Runnable() {
             @Override
             public final void run() {
                 AppBlockHelper.showSplashAlias(getActivity());
             }
-        }, 1000L);
+        }, getActivity(), SystemClock.uptimeMillis() + 1000L);
         prefs = getActivity().getSharedPreferences("shared_App", Context.MODE_PRIVATE);
         prefs.getBoolean("shared_hide_app", false);
         // Coming back from the "more" page clears the flag, so the next onStop closes the activity
@@ -255,6 +255,10 @@ public final class AppListFragment extends Fragment {
         @Override
         protected final void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // Left meanwhile: the activity, and its wait dialog with it, is gone.
+            if (getActivity() == null) {
+                return;
+            }
             dbHelper = new AppDatabaseHelper(getActivity());
             apps = dbHelper.getApps();
             Collections.sort(apps);

@@ -51,8 +51,10 @@ public class ChangeIcon extends AppCompatActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				interstitialAd = AppBlockHelper
-						.createInterstitialAd(ChangeIcon.this, 1);
+				if (!isDestroyed()) {
+					interstitialAd = AppBlockHelper
+							.createInterstitialAd(ChangeIcon.this, 1);
+				}
 			}
 		}, 1000);
 		

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
+import android.os.SystemClock;
 import android.text.Html;
 import android.util.Log;
 
@@ -107,12 +107,12 @@ dialog.dismiss();
         prefs =getSharedPreferences("shared_App", MODE_PRIVATE);
         boolean hideApp = prefs.getBoolean("shared_hide_app", false);
         // Re-shows the splash alias one second after resuming.
-        new Handler().postDelayed(new Runnable(){
+        AppBlockHelper.aliasHandler.postAtTime(new Runnable(){
             public void run() {
                 AppBlockHelper.showSplashAlias(DialogDetectNewApp.this);
                 Log.w("ssss", "create");
             }
-        }, 1000);
+        }, DialogDetectNewApp.this, SystemClock.uptimeMillis() + 1000);
 
 
     }

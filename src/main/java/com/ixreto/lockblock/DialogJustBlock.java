@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -116,13 +116,13 @@ public class DialogJustBlock extends AppCompatActivity {
         prefs =getSharedPreferences("shared_App", MODE_PRIVATE);
         boolean hideApp = prefs.getBoolean("shared_hide_app", false);
          // Re-shows the splash alias one second after resuming.
-         new Handler().postDelayed(new Runnable(){
+         AppBlockHelper.aliasHandler.postAtTime(new Runnable(){
  		    public void run() {
  		        
  		        AppBlockHelper.showSplashAlias(DialogJustBlock.this); 
  		        Log.w("ssss", "create");
  		    }
- 		}, 1000);
+ 		}, DialogJustBlock.this, SystemClock.uptimeMillis() + 1000);
 
 
     }

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.Menu;
@@ -65,8 +66,10 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             @Override
             public void run() {
                 // The interstitial is created one second after onCreate, so onDestroy can run
-                // before it exists, which is why it is null-checked there.
-                interstitialAd = AppBlockHelper.createInterstitialAd(MainActivity.this, 0);
+                // before it exists, which is why it is null-checked there and not made after it.
+                if (!isDestroyed()) {
+                    interstitialAd = AppBlockHelper.createInterstitialAd(MainActivity.this, 0);
+                }
             }
         }, 1000);
 
@@ -181,12 +184,12 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
                 // Same one-second delayed showSplashAlias as onResume, scheduled as the user
                 // leaves for the settings screen.
-                new Handler().postDelayed(new Runnable() {
+                AppBlockHelper.aliasHandler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         AppBlockHelper.showSplashAlias(MainActivity.this);
                     }
-                }, 1000);
+                }, MainActivity.this, SystemClock.uptimeMillis() + 1000);
 
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -211,14 +214,14 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume shows the alias one second later; onStop hides it again when
-        // shared_hide_app is set.
-        new Handler().postDelayed(new Runnable() {
+        // Every resume shows the alias one second later; onStop hides it again, dropping a show
+        // that has not run yet, when shared_hide_app is set.
+        AppBlockHelper.aliasHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 AppBlockHelper.showSplashAlias(MainActivity.this);
             }
-        }, 1000);
+        }, MainActivity.this, SystemClock.uptimeMillis() + 1000);
     }
 
 

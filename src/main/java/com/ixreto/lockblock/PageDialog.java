@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -95,13 +95,13 @@ public class PageDialog extends AppCompatActivity {
         // prefs is assigned here because onStop reads it, and onResume always comes before onStop.
         prefs = PageDialog.this.getSharedPreferences("shared_App", 0);
         boolean hideApp = prefs.getBoolean("shared_hide_app", false);
-        new Handler().postDelayed(new Runnable() {
+        AppBlockHelper.aliasHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 AppBlockHelper.showSplashAlias(PageDialog.this);
                 Log.w("ssss", "create");
             }
-        }, 1000);
+        }, PageDialog.this, SystemClock.uptimeMillis() + 1000);
     }
 
     @Override

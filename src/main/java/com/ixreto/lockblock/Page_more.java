@@ -37,7 +37,9 @@ public class Page_more extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                interstitialAd = AppBlockHelper.createInterstitialAd(Page_more.this, 2);
+                if (!isDestroyed()) {
+                    interstitialAd = AppBlockHelper.createInterstitialAd(Page_more.this, 2);
+                }
             }
         }, 1000);
 

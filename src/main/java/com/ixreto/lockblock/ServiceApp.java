@@ -107,6 +107,8 @@ public class ServiceApp extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the worker thread once its current message, the polling loop, has returned.
+        workerThread.quit();
     }
 
     // Handler that receives messages from the thread
@@ -194,7 +196,7 @@ public class ServiceApp extends Service {
                         // without the one-second pause.
                         Thread.sleep(1000);
                     } catch (Exception e) {
-                        Log.i("jj", e.getMessage());
+                        Log.i("jj", String.valueOf(e.getMessage()));
                     }
                     checkOnOff = prefs.getBoolean("shared_on_off", false);
                 }

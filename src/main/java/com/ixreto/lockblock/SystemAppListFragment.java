@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -154,12 +154,12 @@ public final class SystemAppListFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         visible = true;
-        new Handler().postDelayed(new Runnable() {
+        AppBlockHelper.aliasHandler.postAtTime(new Runnable() {
             @Override
             public final void run() {
                 AppBlockHelper.showSplashAlias(getActivity());
             }
-        }, 1000L);
+        }, getActivity(), SystemClock.uptimeMillis() + 1000L);
         dbHelper = new AppDatabaseHelper(getActivity());
         prefs = getActivity().getSharedPreferences("shared_App", Context.MODE_PRIVATE);
         prefs.getBoolean("shared_hide_app", false);
@@ -227,6 +227,9 @@ public final class SystemAppListFragment extends Fragment {
         @Override
         protected final void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             dbHelper = new AppDatabaseHelper(getActivity());
             apps = dbHelper.getSysApps();
             Collections.sort(apps);

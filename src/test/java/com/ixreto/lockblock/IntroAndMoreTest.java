@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Switch;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixreto.lockblock.lockpater.ConfirmPatternActivity;
 import com.ixreto.lockblock.lockpater.SetPatternActivity;
@@ -109,5 +112,15 @@ public class IntroAndMoreTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packageManager.getComponentEnabledSetting(splash));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, packageManager.getComponentEnabledSetting(splash));
+
+        // Leaving for the usage-access settings hides it too, and it stays hidden.
+        Device.usageAccess(false);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((AlertDialog) Device.dialog(R.string.text_dialog_access)).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, packageManager.getComponentEnabledSetting(splash));
     }
 }

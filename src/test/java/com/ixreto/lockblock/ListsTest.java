@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -93,9 +94,9 @@ public class ListsTest {
         assertEquals(List.of("Mail"), names(appList(activity)));
     }
 
-    /** Drags the APP list down by the given distance with real touch events. */
-    static void pull(MainActivity activity, int distance) {
-        PullRefreshLayout layout = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.swipeRefreshLayout);
+    /** Drags the list of the given page down by the given distance with real touch events. */
+    static void pull(MainActivity activity, int page, int distance) {
+        PullRefreshLayout layout = activity.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.swipeRefreshLayout);
         long down = SystemClock.uptimeMillis();
         for (int y = 0; y <= distance; y += 10) {
             layout.dispatchTouchEvent(MotionEvent.obtain(down, down + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 20 + y, 0));
@@ -106,18 +107,28 @@ public class ListsTest {
     @Test
     public void pullPastTheFinalOffsetRescansBothLists() {
         MainActivity activity = Device.startMain();
-        pull(activity, 40);
+        pull(activity, 0, 40);
         assertTrue(Device.tasks.isEmpty());
 
         Device.install("com.example.mango", "Mango", false);
         Device.install("com.android.notes", "Notes", true);
         shadowOf(activity.getPackageManager()).deletePackage("com.example.zebra");
-        pull(activity, 200);
+        pull(activity, 0, 200);
         assertEquals(1, Device.tasks.size());
         Device.runTasks();
         assertEquals(List.of("Apple", "Mango"), names(appList(activity)));
         assertEquals(List.of("Clock", "Notes"), names(SystemAppListFragment.listView));
         assertEquals(0, appList(activity).getTop());
+    }
+
+    @Test
+    public void leavingWhileAScanRunsDropsItsResult() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Device.idle();
+        pull(main.get(), 1, 200);
+        assertEquals(2, Device.tasks.size());
+        main.pause().stop().destroy();
+        Device.runTasks();
     }
 
     static int count(String table) {
@@ -133,10 +144,13 @@ public class ListsTest {
         Device.await(() -> block ? AppBlockHelper.isAppBlocked(packageName) : AppBlockHelper.isAppLocked(packageName));
         assertEquals(1, count(table));
         assertTrue(MainActivity.actionBarSwitch.isChecked());
+        // A row made again, as when it scrolls back, shows the stored state.
+        Device.await(() -> ((Switch) list.getAdapter().getView(0, null, list).findViewById(switchId)).isChecked());
 
         row.performClick();
         Device.await(() -> !(block ? AppBlockHelper.isAppBlocked(packageName) : AppBlockHelper.isAppLocked(packageName)));
         assertEquals(0, count(table));
+        Device.await(() -> !((Switch) list.getAdapter().getView(0, null, list).findViewById(switchId)).isChecked());
     }
 
     /** A row's switch stores its app in its own list's table, and without usage access reverts. */
