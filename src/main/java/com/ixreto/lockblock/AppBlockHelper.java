@@ -73,6 +73,11 @@ public final class AppBlockHelper {
 
     // Modes 0, 1 and 2 get a listener that shows the ad once loaded; any other mode is not loaded.
     public static InterstitialAd createInterstitialAd(Activity activity,int ads) {
+      // The screens call this a second after onCreate; one destroyed by then gets none, since its
+      // onDestroy can no longer release it.
+      if (activity.isDestroyed()) {
+          return null;
+      }
       // The id is decrypted twice, so the first pass must itself produce Base64 ciphertext. A
       // failure in either pass ends in null.
       final   InterstitialAd interstitialAd = new InterstitialAd(activity, AppBlockHelper.decryptString(AppBlockHelper.decryptString("hWbK3sT/bAn3NedgBHUJLEAJp4JZOXeTJZrN9erDq+5wU388yXX/E1/MgZbji40cnYI9xL4XH3UJN9r71akSHaGd/VIu/xRts92mSSNbJY8=")));

@@ -51,10 +51,8 @@ public class ChangeIcon extends AppCompatActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isDestroyed()) {
-					interstitialAd = AppBlockHelper
-							.createInterstitialAd(ChangeIcon.this, 1);
-				}
+				interstitialAd = AppBlockHelper
+						.createInterstitialAd(ChangeIcon.this, 1);
 			}
 		}, 1000);
 		

@@ -66,10 +66,8 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             @Override
             public void run() {
                 // The interstitial is created one second after onCreate, so onDestroy can run
-                // before it exists, which is why it is null-checked there and not made after it.
-                if (!isDestroyed()) {
-                    interstitialAd = AppBlockHelper.createInterstitialAd(MainActivity.this, 0);
-                }
+                // before it exists, which is why it is null-checked there.
+                interstitialAd = AppBlockHelper.createInterstitialAd(MainActivity.this, 0);
             }
         }, 1000);
 

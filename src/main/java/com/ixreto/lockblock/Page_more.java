@@ -37,9 +37,7 @@ public class Page_more extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isDestroyed()) {
-                    interstitialAd = AppBlockHelper.createInterstitialAd(Page_more.this, 2);
-                }
+                interstitialAd = AppBlockHelper.createInterstitialAd(Page_more.this, 2);
             }
         }, 1000);
 
