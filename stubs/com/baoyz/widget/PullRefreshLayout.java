@@ -14,9 +14,11 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 public class PullRefreshLayout extends ViewGroup {
+    public static final int STYLE_SMARTISAN = 4;
+
     private final int finalOffset;
     private final int touchSlop;
-    private d refreshDrawable;
+    private RefreshDrawable refreshDrawable;
     private OnRefreshListener listener;
     private boolean refreshing;
     private boolean dragging;
@@ -38,9 +40,9 @@ public class PullRefreshLayout extends ViewGroup {
         this.listener = listener;
     }
 
-    /** Only the ring style (4), drawn by f, is here. */
+    /** Only the Smartisan style, drawn by SmartisanDrawable, is here. */
     public void setRefreshStyle(int type) {
-        refreshDrawable = new f(this);
+        refreshDrawable = new SmartisanDrawable(this);
         refreshDrawable.setCallback(this);
         refreshDrawable.setBounds(0, 0, getWidth(), finalOffset);
     }
@@ -66,8 +68,8 @@ public class PullRefreshLayout extends ViewGroup {
     }
 
     private void moveTo(int newOffset) {
-        refreshDrawable.a(Math.min(1f, newOffset / (float) finalOffset));
-        refreshDrawable.a(newOffset - offset);
+        refreshDrawable.setPercent(Math.min(1f, newOffset / (float) finalOffset));
+        refreshDrawable.offsetTopAndBottom(newOffset - offset);
         offset = newOffset;
         requestLayout();
         invalidate();

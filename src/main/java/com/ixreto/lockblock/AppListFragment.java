@@ -121,7 +121,7 @@ public final class AppListFragment extends Fragment {
         setHasOptionsMenu(true);
         Log.w("gggggggg", "   kkk");
         refreshLayout = (PullRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setRefreshStyle(4);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {

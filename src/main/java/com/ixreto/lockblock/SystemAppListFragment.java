@@ -121,7 +121,7 @@ public final class SystemAppListFragment extends Fragment {
         rootView = inflater.inflate(R.layout.activity_fragment_sys_app, container, false);
         setHasOptionsMenu(true);
         refreshLayout = ((PullRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout));
-        refreshLayout.setRefreshStyle(4);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {

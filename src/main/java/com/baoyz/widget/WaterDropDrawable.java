@@ -10,9 +10,9 @@ import android.os.Handler;
 
 import java.security.InvalidParameterException;
 
-final class g extends d implements Runnable {
+final class WaterDropDrawable extends RefreshDrawable implements Runnable {
 
-    static final class a_2 {
+    static final class ProgressStates {
         public static final int a = 1;
         public static final int b = 2;
         public static final int c = 3;
@@ -24,18 +24,18 @@ final class g extends d implements Runnable {
         /**
          * Returns a copy of the color indices.
          */
-        public static int[] a() {
+        public static int[] values() {
             return e.clone();
         }
 
-        protected a_2() {
+        protected ProgressStates() {
         }
     }
 
     /**
      * Number of color segments, 4. Each segment spans 10000 / 4 = 2500 units of d.
      */
-    private static final float b = a_2.a().length;
+    private static final float b = ProgressStates.values().length;
     private static final float c = 10000.0F / b;
 
     private int d;
@@ -59,7 +59,7 @@ final class g extends d implements Runnable {
      * @param to The to color
      * @return the blended color
      */
-    private static int a(float ratio, int from, int to) {
+    private static int evaluate(float ratio, int from, int to) {
         // Blends each channel linearly: ratio 0 yields from, ratio 1 yields to.
         int fromAlpha = (from >> 24) & 0xff;
         int fromRed = (from >> 16) & 0xff;
@@ -76,17 +76,17 @@ final class g extends d implements Runnable {
      * visible height nears the final offset. Example: width 1000 at half the final offset gives
      * ends at x = 250 and 750.
      */
-    private void a() {
+    private void updateBounds() {
         int visibleWidth = l;
         int visibleHeight = k;
-        int finalHeight = a.getFinalOffset();
+        int finalHeight = getRefreshLayout().getFinalOffset();
 
         // Clamped so percent never exceeds 1 and the curve stops growing after the final offset.
         if (visibleHeight > finalHeight) {
-            visibleHeight = a.getFinalOffset();
+            visibleHeight = getRefreshLayout().getFinalOffset();
         }
 
-        float percent = (float)visibleHeight / a.getFinalOffset();
+        float percent = (float)visibleHeight / getRefreshLayout().getFinalOffset();
 
         int startX = (int)((visibleWidth / 2) * percent);
         e.set(startX, 0);
@@ -98,7 +98,7 @@ final class g extends d implements Runnable {
         h.set(maxX, visibleHeight);
     }
 
-    public g(PullRefreshLayout layout) {
+    public WaterDropDrawable(PullRefreshLayout layout) {
         super(layout);
         i = new Paint();
         i.setColor(Color.BLUE);
@@ -113,23 +113,23 @@ final class g extends d implements Runnable {
     }
 
     @Override
-    public final void a(float percent) {
-        // n must already be set by a(int[]).
-        i.setColor(a(percent, n[0], n[1]));
+    public final void setPercent(float percent) {
+        // n must already be set by setColorSchemeColors.
+        i.setColor(evaluate(percent, n[0], n[1]));
     }
 
     @Override
-    public final void a(int offset) {
+    public final void offsetTopAndBottom(int offset) {
         this.k += offset;
         // m is how far the pull has gone past the final offset. Draw shifts down by it only when
         // positive.
-        this.m = k - a.getFinalOffset();
-        a();
+        this.m = k - getRefreshLayout().getFinalOffset();
+        updateBounds();
         invalidateSelf();
     }
 
     @Override
-    public final void a(int[] colors) {
+    public final void setColorSchemeColors(int[] colors) {
         // run() indexes n from 0 to 3, so at least four colors are required.
         if (colors == null || colors.length < 4) {
             throw new InvalidParameterException("The color scheme length must be 4");
@@ -161,9 +161,9 @@ final class g extends d implements Runnable {
 
     @Override
     protected final void onBoundsChange(Rect bounds) {
-        // l must be set before a() reads it.
+        // l must be set before updateBounds() reads it.
         this.l = bounds.width();
-        a();
+        updateBounds();
         super.onBoundsChange(bounds);
     }
 
@@ -182,7 +182,7 @@ final class g extends d implements Runnable {
 
             // Calculate the current Color index
             int index = (int)(d != 10000.0F ? d / c : 0);
-            o = a_2.a()[index];
+            o = ProgressStates.values()[index];
 
             // Position inside the current segment: 6000 % 2500 = 1000, so ratio = 0.4.
             int dt = d % (int)(10000.0F / b);
@@ -190,8 +190,8 @@ final class g extends d implements Runnable {
 
             int from = n[index];
             // After the last color it blends back to the first.
-            int to = n[(index + 1) % (a_2.a().length)];
-            i.setColor(a(ratio, from, to));
+            int to = n[(index + 1) % (ProgressStates.values().length)];
+            i.setColor(evaluate(ratio, from, to));
 
             invalidateSelf();
         }

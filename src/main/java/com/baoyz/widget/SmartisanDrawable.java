@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.TypedValue;
 
-public final class f extends d {
+public final class SmartisanDrawable extends RefreshDrawable {
     /**
      * Sweep of each arc at full progress: 0.85 of a half turn, which is 153 degrees.
      */
@@ -43,7 +43,7 @@ public final class f extends d {
 
     int q;
 
-    public f(PullRefreshLayout layout) {
+    public SmartisanDrawable(PullRefreshLayout layout) {
         super(layout);
         p = new Paint();
         p.setAntiAlias(true);
@@ -55,25 +55,25 @@ public final class f extends d {
     }
 
     private int b(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, c()
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext()
                 .getResources().getDisplayMetrics());
     }
 
     @Override
-    public final void a(float rate) {
+    public final void setPercent(float rate) {
         this.g = rate;
         invalidateSelf();
     }
 
     @Override
-    public final void a(int offset) {
+    public final void offsetTopAndBottom(int offset) {
         // q accumulates the deltas passed in, so it is a running total of the pull distance.
         q += offset;
         invalidateSelf();
     }
 
     @Override
-    public final void a(int[] colors) {
+    public final void setColorSchemeColors(int[] colors) {
         // Null or empty input keeps the current color. Only the first color is ever used.
         if (colors != null && colors.length > 0) {
             p.setColor(colors[0]);
@@ -152,7 +152,7 @@ public final class f extends d {
     @Override
     protected final void onBoundsChange(Rect r) {
         super.onBoundsChange(r);
-        d = a.getFinalOffset();
+        d = getRefreshLayout().getFinalOffset();
         c = d;
         // b is a square of side d, centred horizontally and vertically centred on r.top. Draw
         // clips to it.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the pull-to-refresh library (not served): the base of its refresh drawables, with
- * the members that f and g use.
+ * the members that SmartisanDrawable and WaterDropDrawable use.
  */
 package com.baoyz.widget;
 
@@ -10,24 +10,28 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 
-abstract class d extends Drawable implements Animatable {
-    final PullRefreshLayout a;
+abstract class RefreshDrawable extends Drawable implements Animatable {
+    private final PullRefreshLayout refreshLayout;
 
-    d(PullRefreshLayout layout) {
-        a = layout;
+    RefreshDrawable(PullRefreshLayout layout) {
+        refreshLayout = layout;
     }
 
-    final Context c() {
-        return a.getContext();
+    final PullRefreshLayout getRefreshLayout() {
+        return refreshLayout;
+    }
+
+    final Context getContext() {
+        return refreshLayout.getContext();
     }
 
     /** The pull's progress, 0 to 1 of the final offset. */
-    public abstract void a(float percent);
+    public abstract void setPercent(float percent);
 
     /** The change of the pull's offset, in pixels. */
-    public abstract void a(int offset);
+    public abstract void offsetTopAndBottom(int offset);
 
-    public abstract void a(int[] colors);
+    public abstract void setColorSchemeColors(int[] colors);
 
     @Override
     public void setAlpha(int alpha) {
