@@ -42,7 +42,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Static helpers for the block and lock features. blockedApps and systemBlockedApps are in-memory
+ * Static helpers for the block and lock features. blockedApps and lockedApps are in-memory
  * copies of database rows that the refresh methods replace as a whole.
  */
 public final class AppBlockHelper {
@@ -54,7 +54,7 @@ public final class AppBlockHelper {
     /**
      * Filled by refreshLockList from getLockedPackageNames, so isAppLocked reads this list.
      */
-    static ArrayList<String> systemBlockedApps = new ArrayList<>();
+    static ArrayList<String> lockedApps = new ArrayList<>();
     /**
      * Arrays.asList gives a fixed-size list, so add and remove throw. null is an element, so
      * contains(null) returns true.
@@ -86,7 +86,7 @@ public final class AppBlockHelper {
             // after it is always set once a load succeeds.
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void onAdLoaded(Ad ad) {showInterstitialAd(interstitialAd); AppListFragment.moreSelected = 1;}
+                public void onAdLoaded(Ad ad) {showInterstitialAd(interstitialAd); AppListFragment.keepOnStop = 1;}
                 public void onAdClicked(Ad ad) {}
                 public void onError(Ad ad, AdError adError) {}
                 public void onInterstitialDisplayed(Ad ad) {}
@@ -96,7 +96,7 @@ public final class AppBlockHelper {
        else if (ads==1){ interstitialAd.setAdListener(new InterstitialAdListener() {
            @Override
            public void onAdLoaded(Ad ad) {
-               showInterstitialAd(interstitialAd);ChangeIcon.sResumed = 1;
+               showInterstitialAd(interstitialAd);ChangeIcon.keepOnStop = 1;
             }
            public void onAdClicked(Ad ad) {}
            public void onError(Ad ad, AdError adError) {}
@@ -108,7 +108,7 @@ public final class AppBlockHelper {
         else if (ads==2){ interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-                showInterstitialAd(interstitialAd);Page_more.moreSelected = 1;
+                showInterstitialAd(interstitialAd);Page_more.keepOnStop = 1;
             }
             public void onAdClicked(Ad ad) {}
             public void onError(Ad ad, AdError adError) {}
@@ -226,14 +226,13 @@ public final class AppBlockHelper {
     }
 
     /**
-     * places == 2 writes to TableAppBlock; any other value writes to TableSysAppBlock. The package
-     * name is taken from appEntry.label.
+     * places == 2 writes to TableAppBlock; any other value writes to TableSysAppBlock.
      */
     public static void insertBlockedApp(Context context, AppEntry appEntry,int places) {
         AppDatabaseHelper appDatabaseHelper = new AppDatabaseHelper(context);
         if (places==2) {
             String appName = appEntry.name;
-            String packageName = appEntry.label;
+            String packageName = appEntry.packageName;
             byte[] imgBytes = appEntry.icon;
             SQLiteDatabase database = appDatabaseHelper.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -242,7 +241,7 @@ public final class AppBlockHelper {
             contentValues.put("app_image", imgBytes);
             database.insert("TableAppBlock", null, contentValues);
             database.close();
-        }else { String appName = appEntry.name;String packageName = appEntry.label;
+        }else { String appName = appEntry.name;String packageName = appEntry.packageName;
             byte[] imgBytes = appEntry.icon;
             SQLiteDatabase database = appDatabaseHelper.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -261,11 +260,11 @@ public final class AppBlockHelper {
      * PageDialog instead of stacking another. "pack" carries the package name and "packName"
      * carries the label.
      */
-    public static void showBlockPage(final Context context, final String PackName, final String label) {
+    public static void showBlockPage(final Context context, final String packageName, final String label) {
         Log.w("kkkk", "blockAndCLock");
         Intent intent = new Intent(context, PageDialog.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("pack", PackName);
+        intent.putExtra("pack", packageName);
         intent.putExtra("packName", label);
         context.startActivity(intent);}
     /**
@@ -298,20 +297,20 @@ public final class AppBlockHelper {
         AppDatabaseHelper appDatabaseHelper = new AppDatabaseHelper(context);
         SQLiteDatabase database;
         if (mode==2){
-            String packageName = appEntry.label;
+            String packageName = appEntry.packageName;
             database = appDatabaseHelper.getWritableDatabase();
             database.delete("TableAppBlock", " package_name= ?", new String[]{packageName});
-        }else { String packageName = appEntry.label;
+        }else { String packageName = appEntry.packageName;
             database = appDatabaseHelper.getWritableDatabase();
             database.delete("TableSysAppBlock", " package_name= ?", new String[]{packageName});}
         database.close();
         refreshBlockList(context);
     }
 
-    public static void showJustBlockDialog(final Context context, final String PackName, final String label) {
+    public static void showJustBlockDialog(final Context context, final String packageName, final String label) {
         Log.w("kkkk","blockkk");
         Intent intent = new Intent(context, DialogJustBlock.class);intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("pack", PackName); intent.putExtra("packName", label);
+        intent.putExtra("pack", packageName); intent.putExtra("packName", label);
         context.startActivity(intent);
     }
     /**
@@ -346,7 +345,7 @@ public final class AppBlockHelper {
         AppDatabaseHelper appDatabaseHelper = new AppDatabaseHelper(mContext);
         if (places==2) {
             String appName = appEntry.name;
-            String packageName = appEntry.label;
+            String packageName = appEntry.packageName;
             byte[] imgBytes = appEntry.icon;
             SQLiteDatabase database = appDatabaseHelper.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -355,7 +354,7 @@ public final class AppBlockHelper {
             contentValues.put("app_image", imgBytes);
             database.insert("TableApplock", null, contentValues);
             database.close();
-        }else {String appName = appEntry.name;String packageName = appEntry.label;
+        }else {String appName = appEntry.name;String packageName = appEntry.packageName;
             byte[] imgBytes = appEntry.icon;
             SQLiteDatabase database = appDatabaseHelper.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
@@ -388,7 +387,7 @@ public final class AppBlockHelper {
         } else { return true; }
     }
     public static boolean isAppLocked(String packageName) {
-        return systemBlockedApps.contains(packageName);
+        return lockedApps.contains(packageName);
     }
     /**
      * The activity layout must contain text_ad and banner_container, or findViewById returns null
@@ -430,10 +429,10 @@ public final class AppBlockHelper {
         AppDatabaseHelper appDatabaseHelper = new AppDatabaseHelper(mContext);
         SQLiteDatabase database;
         if (places==2) {
-            String packageName = appEntry.label;
+            String packageName = appEntry.packageName;
             database = appDatabaseHelper.getWritableDatabase();
             database.delete("TableApplock", " package_name= ?", new String[]{packageName});
-        }else {String packageName = appEntry.label;
+        }else {String packageName = appEntry.packageName;
             database = appDatabaseHelper.getWritableDatabase();
             database.delete("TableSysApplock", " package_name= ?", new String[]{packageName});}
         database.close();
@@ -444,6 +443,6 @@ public final class AppBlockHelper {
      */
     public static void refreshLockList(Context context) {
         AppDatabaseHelper appData = new AppDatabaseHelper(context);
-        systemBlockedApps = appData.getLockedPackageNames();
+        lockedApps = appData.getLockedPackageNames();
     }
 }

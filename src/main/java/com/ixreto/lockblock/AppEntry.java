@@ -1,16 +1,16 @@
 package com.ixreto.lockblock;
 
 /**
- * Ordered by name alone, case-sensitively; label and icon play no part.
+ * Ordered by name alone, case-sensitively; packageName and icon play no part.
  */
 public final class AppEntry implements Comparable {
     String name;
-    String label;
+    String packageName;
     public byte[] icon;
 
-    AppEntry(String name, String label, byte[] icon) {
+    AppEntry(String name, String packageName, byte[] icon) {
         this.name = name;
-        this.label = label;
+        this.packageName = packageName;
         this.icon = icon;
     }
 

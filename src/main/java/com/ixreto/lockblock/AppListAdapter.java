@@ -76,10 +76,10 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
     }
 
     /**
-     * moreSelected is set to 1 before the dialog opens and reset to 0 only on the negative button.
+     * keepOnStop is set to 1 before the dialog opens and reset to 0 only on the negative button.
      */
     public final void showUsageAccessDialog() {
-        AppListFragment.moreSelected = 1;
+        AppListFragment.keepOnStop = 1;
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
         builder.setTitle(this.activity.getString(R.string.title_dialog_access)).setMessage(this.activity.getString(R.string.text_dialog_access)).setCancelable(false);
         builder.setPositiveButton(this.activity.getString(R.string.button_pos_dialog_access), new DialogInterface.OnClickListener() {
@@ -97,7 +97,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
             }
         }).setNegativeButton(this.activity.getString(R.string.button_neg_dialog_access), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                AppListFragment.moreSelected = 0;
+                AppListFragment.keepOnStop = 0;
             }
         }).show();
     }
@@ -149,14 +149,14 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
         currentPosition = position;
         final Switch blockSwitch = rowView.findViewById(R.id.Switch_block);
         final Switch lockSwitch = rowView.findViewById(R.id.Switch_lock);
-        // Matching is by label (the package name). A hit in either the user or the system list
+        // Matching is by package name. A hit in either the user or the system list
         // checks the switch, whatever the current mode.
         if (this.blockedList != null) {
             int i = 0;
             while (true) {
                 if (i >= this.blockedList.size()) {
                     break;
-                } else if (entry.label.equals(this.blockedList.get(i).label)) {
+                } else if (entry.packageName.equals(this.blockedList.get(i).packageName)) {
                     blockSwitch.setChecked(true);
                     break;
                 } else {
@@ -169,7 +169,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
             while (true) {
                 if (i2 >= this.systemBlockedList.size()) {
                     break;
-                } else if (entry.label.equals(this.systemBlockedList.get(i2).label)) {
+                } else if (entry.packageName.equals(this.systemBlockedList.get(i2).packageName)) {
                     blockSwitch.setChecked(true);
                     break;
                 } else {
@@ -182,7 +182,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
             while (true) {
                 if (i3 >= this.lockedList.size()) {
                     break;
-                } else if (entry.label.equals(this.lockedList.get(i3).label)) {
+                } else if (entry.packageName.equals(this.lockedList.get(i3).packageName)) {
                     lockSwitch.setChecked(true);
                     break;
                 } else {
@@ -195,7 +195,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
             while (true) {
                 if (i4 >= this.systemLockedList.size()) {
                     break;
-                } else if (entry.label.equals(this.systemLockedList.get(i4).label)) {
+                } else if (entry.packageName.equals(this.systemLockedList.get(i4).packageName)) {
                     lockSwitch.setChecked(true);
                     break;
                 } else {
@@ -308,7 +308,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
 
         /**
          * Runs on a worker thread. Sorting requires AppEntry to be Comparable. A match is
-         * case-insensitive against either the name or the label.
+         * case-insensitive against either the name or the package name.
          */
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             Filter.FilterResults filterResults = new Filter.FilterResults();
@@ -322,7 +322,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
             } else {
                 ArrayList arrayList = new ArrayList();
                 for (AppEntry appEntry : sortedApps) {
-                    if (appEntry.name.toLowerCase().contains(constraint.toString().toLowerCase()) || appEntry.label.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    if (appEntry.name.toLowerCase().contains(constraint.toString().toLowerCase()) || appEntry.packageName.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         arrayList.add(appEntry);
                     }
                 }

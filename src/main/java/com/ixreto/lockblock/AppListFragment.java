@@ -47,8 +47,9 @@ public final class AppListFragment extends Fragment {
      * and listView are in place.
      */
     static boolean resumed = false;
-    // Set to 1 while the "more" page is opened, so onStop does not finish the activity.
-    static int moreSelected = 0;
+    // Set to 1 while the "more" page, another screen, a dialog or an ad is opened, so onStop does
+    // not finish the activity.
+    static int keepOnStop = 0;
     AppListAdapter adapter;
     ArrayList<AppEntry> apps = new ArrayList<>();
     Context context;
@@ -139,7 +140,7 @@ public final class AppListFragment extends Fragment {
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.more) {
             startActivity(new Intent(getActivity(), Page_more.class));
-            moreSelected = 1;
+            keepOnStop = 1;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -166,7 +167,7 @@ public final class AppListFragment extends Fragment {
         prefs.getBoolean("shared_hide_app", false);
         // Coming back from the "more" page clears the flag, so the next onStop closes the activity
         // again.
-        moreSelected = 0;
+        keepOnStop = 0;
         dbHelper = new AppDatabaseHelper(getActivity());
         // If either app table is empty, the apps are scanned. The task's onPostExecute then fills
         // both lists, and the return skips the direct load.
@@ -190,7 +191,7 @@ public final class AppListFragment extends Fragment {
     public final void onStop() {
         super.onStop();
         // Leaving for anything but the "more" page closes the activity.
-        if (moreSelected == 0) {
+        if (keepOnStop == 0) {
             getActivity().finish();
         }
         if (prefs.getBoolean("shared_hide_app", false)) {

@@ -30,9 +30,10 @@ public class ChangeIcon extends AppCompatActivity {
 	 AdView bannerAd;
 	 InterstitialAd interstitialAd;
 	/**
-	 * onResume always resets this to 0, so any onStop finishes the activity.
+	 * onResume resets this to 0, so onStop finishes the activity unless an interstitial has set it
+	 * to 1 since.
 	 */
-	static int sResumed;
+	static int keepOnStop;
 	
 	@Override
 	public void onBackPressed() {
@@ -152,14 +153,14 @@ public class ChangeIcon extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 
-		sResumed = 0;
+		keepOnStop = 0;
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 
-		if (sResumed == 0)
+		if (keepOnStop == 0)
 			finish();
 	}
 	/**

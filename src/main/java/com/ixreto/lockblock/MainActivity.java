@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 Intent intent = new Intent(this, ChangeIcon.class);
                 startActivity(intent);
                 // Set to 1 on every path that leaves this screen for another screen or dialog.
-                AppListFragment.moreSelected = 1;
+                AppListFragment.keepOnStop = 1;
                 return true;
 
             default:
@@ -169,10 +169,10 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
 
     /**
      * Explains usage access and offers the system Usage Access settings screen. Both buttons, and
-     * opening the dialog itself, set AppListFragment.moreSelected to 1.
+     * opening the dialog itself, set AppListFragment.keepOnStop to 1.
      */
     public final void showUsageAccessDialog() {
-        AppListFragment.moreSelected = 1;
+        AppListFragment.keepOnStop = 1;
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.title_dialog_access)).setMessage(getString(R.string.text_dialog_access)).setCancelable(false)
                 .setPositiveButton(getString(R.string.button_pos_dialog_access), new DialogInterface.OnClickListener() {
@@ -192,12 +192,12 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 startActivity(intent);
-                AppListFragment.moreSelected = 1;
+                AppListFragment.keepOnStop = 1;
             }
         }).setNegativeButton(getString(R.string.button_neg_dialog_access), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppListFragment.moreSelected = 1;
+                AppListFragment.keepOnStop = 1;
             }
         }).show();
     }

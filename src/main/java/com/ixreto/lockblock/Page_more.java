@@ -21,7 +21,7 @@ public class Page_more extends AppCompatActivity {
      * 0 from onResume on, so leaving the page finishes it; AppBlockHelper sets 1 while an
      * interstitial covers it, so it stays.
      */
-    static int moreSelected;
+    static int keepOnStop;
     AdView bannerAd;
     InterstitialAd interstitialAd;
 
@@ -55,13 +55,13 @@ public class Page_more extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        moreSelected = 0;
+        keepOnStop = 0;
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (moreSelected == 0) {
+        if (keepOnStop == 0) {
             finish();
         }
     }

@@ -133,7 +133,7 @@ public class ServiceApp extends Service {
                         if (null == AppBlockHelper.blockedApps || 0 == AppBlockHelper.blockedApps.size()) {
                             AppBlockHelper.refreshBlockList(appContext);
                         }
-                        if (null == AppBlockHelper.systemBlockedApps || 0 == AppBlockHelper.systemBlockedApps.size()) {
+                        if (null == AppBlockHelper.lockedApps || 0 == AppBlockHelper.lockedApps.size()) {
                             AppBlockHelper.refreshLockList(appContext);
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

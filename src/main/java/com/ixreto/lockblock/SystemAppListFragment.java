@@ -139,7 +139,7 @@ public final class SystemAppListFragment extends Fragment {
         if (item.getItemId() == R.id.more) {
             startActivity(new Intent(getActivity(), Page_more.class));
             // The flag lives in AppListFragment so both fragments' onStop read the same value.
-            AppListFragment.moreSelected = 1;
+            AppListFragment.keepOnStop = 1;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -163,7 +163,7 @@ public final class SystemAppListFragment extends Fragment {
         dbHelper = new AppDatabaseHelper(getActivity());
         prefs = getActivity().getSharedPreferences("shared_App", Context.MODE_PRIVATE);
         prefs.getBoolean("shared_hide_app", false);
-        AppListFragment.moreSelected = 0;
+        AppListFragment.keepOnStop = 0;
         // Unlike AppListFragment, nothing is scanned here. An empty TableAppSys shows an empty
         // list until AppListFragment's scan calls populateList.
         populateList(getActivity());
@@ -174,7 +174,7 @@ public final class SystemAppListFragment extends Fragment {
         super.onStop();
         // Uses the same rule as AppListFragment: leaving for anything but the "more" page closes
         // the activity.
-        if (AppListFragment.moreSelected == 0) {
+        if (AppListFragment.keepOnStop == 0) {
             getActivity().finish();
         }
         if (prefs.getBoolean("shared_hide_app", false)) {

@@ -56,7 +56,7 @@ public class BlockScreensTest {
         AppBlockHelper.insertBlockedApp(Device.app(), new AppEntry("Blocked", "com.blocked", null), 1);
         AppBlockHelper.insertAppLock(Device.app(), new AppEntry("Locked", "com.locked", null), 1);
         AppBlockHelper.blockedApps.clear();
-        AppBlockHelper.systemBlockedApps.clear();
+        AppBlockHelper.lockedApps.clear();
         Device.prefs().edit().putBoolean("shared_on_off", true).commit();
         ServiceController<ServiceApp> service = Robolectric.buildService(ServiceApp.class).create();
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());

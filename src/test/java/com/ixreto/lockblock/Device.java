@@ -47,7 +47,7 @@ final class Device {
         tasks.clear();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         AppBlockHelper.blockedApps = new ArrayList<>();
-        AppBlockHelper.systemBlockedApps = new ArrayList<>();
+        AppBlockHelper.lockedApps = new ArrayList<>();
         MainActivity.actionBarSwitch = null;
         usageAccess(usageAccess);
         ShadowSettings.setCanDrawOverlays(overlay);

@@ -64,7 +64,7 @@ public class ListsTest {
 
         AppDatabaseHelper db = new AppDatabaseHelper(activity);
         assertEquals(2, db.getApps().size());
-        assertEquals("com.android.clock", db.getSysApps().get(0).label);
+        assertEquals("com.android.clock", db.getSysApps().get(0).packageName);
         byte[] icon = db.getApps().get(0).icon;
         assertTrue(icon[0] == (byte) 0xFF && icon[1] == (byte) 0xD8);
         ListView list = appList(activity);
@@ -137,7 +137,7 @@ public class ListsTest {
 
     /** Clicks a row's switch on; then, once the app's thread has stored it, clicks it off. */
     static void toggle(ListView list, int switchId, String table) throws InterruptedException {
-        String packageName = ((AppEntry) list.getAdapter().getItem(0)).label;
+        String packageName = ((AppEntry) list.getAdapter().getItem(0)).packageName;
         Switch row = list.getAdapter().getView(0, null, list).findViewById(switchId);
         row.performClick();
         boolean block = switchId == R.id.Switch_block;
