@@ -135,7 +135,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
         return this.displayedApps.get(position);
     }
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
     /**
      * convertView is ignored and a fresh row is inflated each time. Both switches therefore start
@@ -145,7 +145,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
         LayoutInflater mInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = mInflater.inflate(R.layout.custom_list_app, null, true);
         final AppEntry entry = this.displayedApps.get(position);
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.textView);
+        TextView txtTitle = rowView.findViewById(R.id.textView);
         currentPosition = position;
         final Switch blockSwitch = rowView.findViewById(R.id.Switch_block);
         final Switch lockSwitch = rowView.findViewById(R.id.Switch_lock);
@@ -284,7 +284,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
             }
         });
         txtTitle.setText(entry.name);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView);
+        ImageView imageView = rowView.findViewById(R.id.imageView);
         if (entry.icon != null) {
             imageView.setImageBitmap(BitmapFactory.decodeStream(new ByteArrayInputStream(entry.icon)));
         }

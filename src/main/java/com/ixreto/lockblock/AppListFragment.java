@@ -76,7 +76,7 @@ public final class AppListFragment extends Fragment {
                 public final void onClick(View view) {
                 }
             });
-            EditText searchText = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText searchText = searchView.findViewById(R.id.search_src_text);
             searchText.setHint("Search");
             searchText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -121,7 +121,7 @@ public final class AppListFragment extends Fragment {
         rootView = inflater.inflate(R.layout.activity_fragment_app, container, false);
         setHasOptionsMenu(true);
         Log.w("gggggggg", "   kkk");
-        refreshLayout = (PullRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
@@ -177,7 +177,7 @@ public final class AppListFragment extends Fragment {
         }
         apps = dbHelper.getApps();
         Collections.sort(apps);
-        listView = (ListView) rootView.findViewById(R.id.listview1);
+        listView = rootView.findViewById(R.id.listview1);
         adapter = new AppListAdapter(getActivity(), apps, 2);
         listView.setAdapter(adapter);
     }
@@ -263,7 +263,7 @@ public final class AppListFragment extends Fragment {
             dbHelper = new AppDatabaseHelper(getActivity());
             apps = dbHelper.getApps();
             Collections.sort(apps);
-            listView = ((ListView) rootView.findViewById(R.id.listview1));
+            listView = rootView.findViewById(R.id.listview1);
             adapter = new AppListAdapter(getActivity(), apps, 2);
             listView.setAdapter(adapter);
             // The system list is rebuilt as well, since both app tables were empty or reset before

@@ -58,10 +58,10 @@ public class ChangeIcon extends AppCompatActivity {
 		}, 1000);
 		
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		settingsButton = (Button) findViewById(R.id.btSettings);
-		messageButton = (Button) findViewById(R.id.btMessage);
-		cameraButton = (Button) findViewById(R.id.btCamera);
-		defaultButton = (Button) findViewById(R.id.btDefault);
+		settingsButton = findViewById(R.id.btSettings);
+		messageButton = findViewById(R.id.btMessage);
+		cameraButton = findViewById(R.id.btCamera);
+		defaultButton = findViewById(R.id.btDefault);
 		settingsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -196,7 +196,7 @@ public class ChangeIcon extends AppCompatActivity {
 	    settingsButton.setEnabled(false);
 	    messageButton.setEnabled(false);
 	    cameraButton.setEnabled(false);
-	    new Handler().postDelayed((Runnable)new Runnable() {
+	    new Handler().postDelayed(new Runnable() {
 	        @Override
 	        public void run() {
 	        	// After 3 s every activity in the task is finished and the process exits, so the

@@ -54,7 +54,7 @@ public class DialogJustBlock extends AppCompatActivity {
         	@Override
         	public void onShow(DialogInterface dialogInterface) {
 
-        		Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        		Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         		button.setOnClickListener(new View.OnClickListener() {
 
         			@Override

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
             AppBlockHelper.closeActivity(MainActivity.this);
         }
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         prefs = MainActivity.this.getSharedPreferences("shared_App", 0);
         // Check If permission is not enabled
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         View actionV = item.getActionView();
         // The switch lives inside the action view of the myswitch item, so it exists only after
         // the menu is inflated.
-        actionBarSwitch = (Switch) actionV.findViewById(R.id.actionbar_Switch);
+        actionBarSwitch = actionV.findViewById(R.id.actionbar_Switch);
 
         prefs = MainActivity.this.getSharedPreferences("shared_App", 0);
 

@@ -42,7 +42,7 @@ public class Page_more extends AppCompatActivity {
         }, 1000);
 
         final SharedPreferences prefs = getSharedPreferences("shared_App", 0);
-        Switch hideSwitch = (Switch) findViewById(R.id.switch_hide_app);
+        Switch hideSwitch = findViewById(R.id.switch_hide_app);
         hideSwitch.setChecked(prefs.getBoolean("shared_hide_app", false));
         hideSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

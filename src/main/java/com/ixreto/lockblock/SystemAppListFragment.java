@@ -55,7 +55,7 @@ public final class SystemAppListFragment extends Fragment {
         dbHelper = new AppDatabaseHelper(activity);
         apps = dbHelper.getSysApps();
         Collections.sort(apps);
-        listView = (ListView) rootView.findViewById(R.id.listview1);
+        listView = rootView.findViewById(R.id.listview1);
         adapter = new AppListAdapter(activity, apps,1);
         listView.setAdapter(adapter);
     }
@@ -78,7 +78,7 @@ public final class SystemAppListFragment extends Fragment {
                 public final void onClick(View view) {
                 }
             });
-            EditText searchText = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText searchText = searchView.findViewById(R.id.search_src_text);
             searchText.setHint("Search");
             searchText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -120,7 +120,7 @@ public final class SystemAppListFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_fragment_sys_app, container, false);
         setHasOptionsMenu(true);
-        refreshLayout = ((PullRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout));
+        refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
@@ -191,7 +191,7 @@ public final class SystemAppListFragment extends Fragment {
                 dbHelper = new AppDatabaseHelper(getActivity());
                 apps = dbHelper.getSysApps();
                 Collections.sort(apps);
-                listView = (ListView) rootView.findViewById(R.id.listview1);
+                listView = rootView.findViewById(R.id.listview1);
                 adapter = new AppListAdapter(getActivity(), apps, 1);
                 listView.setAdapter(adapter);
                 return;
@@ -233,7 +233,7 @@ public final class SystemAppListFragment extends Fragment {
             dbHelper = new AppDatabaseHelper(getActivity());
             apps = dbHelper.getSysApps();
             Collections.sort(apps);
-            listView = (ListView) rootView.findViewById(R.id.listview1);
+            listView = rootView.findViewById(R.id.listview1);
             adapter = new AppListAdapter(getActivity(), apps, 1);
             listView.setAdapter(adapter);
             if (mode == 0) {
