@@ -25,7 +25,6 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
    * no match.
    */
   public final String findAppName(String appPackage) {
-    ArrayList<AppEntry> appEntries = new ArrayList<>();
     SQLiteDatabase db = getReadableDatabase();
     Cursor c = null;
 

@@ -337,7 +337,6 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
          * notifying.
          */
         protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
-            AppListAdapter.this.displayedApps = new ArrayList();
             AppListAdapter.this.displayedApps = (ArrayList) filterResults.values;
             AppListAdapter.this.notifyDataSetChanged();
         }

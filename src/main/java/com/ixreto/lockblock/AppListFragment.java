@@ -110,7 +110,6 @@ public final class AppListFragment extends Fragment {
                 }
             });
             FragmentActivity activity = getActivity();
-            getActivity();
             searchView.setSearchableInfo(((SearchManager) activity.getSystemService("search")).getSearchableInfo(getActivity().getComponentName()));
         }
     }
@@ -164,7 +163,6 @@ public final class AppListFragment extends Fragment {
             }
         }, getActivity(), SystemClock.uptimeMillis() + 1000L);
         prefs = getActivity().getSharedPreferences("shared_App", Context.MODE_PRIVATE);
-        prefs.getBoolean("shared_hide_app", false);
         // Coming back from the "more" page clears the flag, so the next onStop closes the activity
         // again.
         keepOnStop = 0;

@@ -48,7 +48,6 @@ final class AppScanner implements Comparable {
                 if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     byte[] blob = null;
                     if (packageInfo.loadIcon(context.getPackageManager()) != null) {
-                        packageInfo.loadIcon(context.getPackageManager());
                         Drawable drawable1 = packageInfo.loadIcon(context.getPackageManager());
                         Bitmap bitmap = drawableToBitmap(drawable1);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -32,9 +32,7 @@ public class DialogDetectNewApp extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         getSupportActionBar().hide();
 
-AlertDialog.Builder alertDialogBuilder = null;
-
-        alertDialogBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         // From API 24 Html.fromHtml takes a mode flag. The legacy mode matches the single-argument
         // form used below.
@@ -105,7 +103,6 @@ dialog.dismiss();
         // prefs is first assigned here. onStop relies on onResume having run, which the activity
         // lifecycle guarantees.
         prefs =getSharedPreferences("shared_App", MODE_PRIVATE);
-        boolean hideApp = prefs.getBoolean("shared_hide_app", false);
         // Re-shows the splash alias one second after resuming.
         AppBlockHelper.aliasHandler.postAtTime(new Runnable(){
             public void run() {

@@ -114,7 +114,6 @@ public class DialogJustBlock extends AppCompatActivity {
         super.onResume();
 
         prefs =getSharedPreferences("shared_App", MODE_PRIVATE);
-        boolean hideApp = prefs.getBoolean("shared_hide_app", false);
          // Re-shows the splash alias one second after resuming.
          AppBlockHelper.aliasHandler.postAtTime(new Runnable(){
  		    public void run() {

@@ -94,7 +94,6 @@ public class PageDialog extends AppCompatActivity {
         super.onResume();
         // prefs is assigned here because onStop reads it, and onResume always comes before onStop.
         prefs = PageDialog.this.getSharedPreferences("shared_App", 0);
-        boolean hideApp = prefs.getBoolean("shared_hide_app", false);
         AppBlockHelper.aliasHandler.postAtTime(new Runnable() {
             @Override
             public void run() {

@@ -31,7 +31,6 @@ public class Page_Splash extends AppCompatActivity {
         prefs = Page_Splash.this.getSharedPreferences("shared_App", 0);
         // shared_tuto defaults to true, so a first launch always goes to the intro.
         boolean checkTuto = prefs.getBoolean("shared_tuto", true);
-        boolean dataView = prefs.getBoolean("shared_on_off", false);
         boolean checkOnOff = prefs.getBoolean("shared_on_off", false);
 
         if (checkOnOff) {

@@ -53,12 +53,9 @@ public class ServiceApp extends Service {
         // A foreground notification is posted only on API 26+ and only when the switch is on.
         // Channel importance 4 is NotificationManager.IMPORTANCE_HIGH.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && checkOnOff) {
-            NotificationChannel notificationChannel = null;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String channelId = "my_channel_01";
-                notificationChannel = new NotificationChannel(channelId, "channel2", 4);
-                notificationChannel.setShowBadge(false);
-            }
+            String channelId = "my_channel_01";
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "channel2", 4);
+            notificationChannel.setShowBadge(false);
             // The channel id passed here must match channelId above, or the notification has no
             // channel.
             Notification notifynew = new NotificationCompat.Builder(this, "my_channel_01")

@@ -111,7 +111,6 @@ public final class SystemAppListFragment extends Fragment {
                 }
             });
             FragmentActivity activity = getActivity();
-            getActivity();
             searchView.setSearchableInfo(((SearchManager) activity.getSystemService("search")).getSearchableInfo(getActivity().getComponentName()));
         }
     }
@@ -162,7 +161,6 @@ public final class SystemAppListFragment extends Fragment {
         }, getActivity(), SystemClock.uptimeMillis() + 1000L);
         dbHelper = new AppDatabaseHelper(getActivity());
         prefs = getActivity().getSharedPreferences("shared_App", Context.MODE_PRIVATE);
-        prefs.getBoolean("shared_hide_app", false);
         AppListFragment.keepOnStop = 0;
         // Unlike AppListFragment, nothing is scanned here. An empty TableAppSys shows an empty
         // list until AppListFragment's scan calls populateList.
