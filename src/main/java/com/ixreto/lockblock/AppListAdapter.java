@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.text.Html;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -83,7 +84,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
         builder.setTitle(this.activity.getString(R.string.title_dialog_access)).setMessage(this.activity.getString(R.string.text_dialog_access)).setCancelable(false);
         builder.setPositiveButton(this.activity.getString(R.string.button_pos_dialog_access), new DialogInterface.OnClickListener() {
-            @TargetApi(14)
+            @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             public void onClick(DialogInterface dialog, int id) {
                 AppBlockHelper.aliasHandler.postAtTime(new Runnable() {
                     public void run() {
@@ -92,7 +93,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
                 }, activity, SystemClock.uptimeMillis() + 1000);
                 Intent intent = new Intent();
                 // The result comes back under request code 102.
-                intent.setAction("android.settings.USAGE_ACCESS_SETTINGS");
+                intent.setAction(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 activity.startActivityForResult(intent,102);
             }
         }).setNegativeButton(this.activity.getString(R.string.button_neg_dialog_access), new DialogInterface.OnClickListener() {
@@ -107,13 +108,13 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
      * for MODE_ALLOWED.
      */
     final boolean hasUsageAccess() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 PackageManager packageManager = this.activity.getPackageManager();
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.activity.getPackageName(), 0);
                 AppOpsManager appOpsManager = (AppOpsManager) this.activity.getSystemService(Context.APP_OPS_SERVICE);
                 int mode = 0;
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                             applicationInfo.uid, applicationInfo.packageName);
                 }
@@ -206,10 +207,9 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
         blockSwitch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
-                // VibrationEffect exists from API 26; -1 is the default amplitude. Both branches
-                // vibrate for 50 ms.
-                if (Build.VERSION.SDK_INT >= 26) {
-                    vibrator.vibrate(VibrationEffect.createOneShot(50, -1));
+                // VibrationEffect exists from API 26. Both branches vibrate for 50 ms.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     vibrator.vibrate(50);
                 }
@@ -250,8 +250,8 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
         lockSwitch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
-                if (Build.VERSION.SDK_INT >= 26) {
-                    vibrator.vibrate(VibrationEffect.createOneShot(50, -1));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     vibrator.vibrate(50);
                 }

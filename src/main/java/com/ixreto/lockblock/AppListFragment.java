@@ -110,7 +110,7 @@ public final class AppListFragment extends Fragment {
                 }
             });
             FragmentActivity activity = getActivity();
-            searchView.setSearchableInfo(((SearchManager) activity.getSystemService("search")).getSearchableInfo(getActivity().getComponentName()));
+            searchView.setSearchableInfo(((SearchManager) activity.getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getActivity().getComponentName()));
         }
     }
 
@@ -274,7 +274,7 @@ public final class AppListFragment extends Fragment {
             refreshLayout.setRefreshing(false);
             // Settings.canDrawOverlays exists only from API 23. Below that, no overlay prompt is
             // made.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(context)) {
                     AppBlockHelper.showOverlayPermissionDialog((Activity) context);
                 }

@@ -13,7 +13,7 @@ public class BroadCastRBoot extends BroadcastReceiver {
 		myIntent.setAction(lockAction);
         // From API 26 a background receiver must use startForegroundService. The service then has
         // to call startForeground promptly.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(myIntent);
         }else {
             context.startService(myIntent);

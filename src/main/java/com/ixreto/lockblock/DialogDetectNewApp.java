@@ -36,7 +36,7 @@ public class DialogDetectNewApp extends AppCompatActivity {
 
         // From API 24 Html.fromHtml takes a mode flag. The legacy mode matches the single-argument
         // form used below.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The intent extras must be present and carry "appName". getExtras() returns null
             // otherwise.
             alertDialogBuilder.setMessage(Html.fromHtml("Do you want to block <b>" + getIntent().getExtras().getString("appName") + "</b> using App Block", Html.FROM_HTML_MODE_LEGACY));

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         }
 
         pager = findViewById(R.id.pager);
-        prefs = MainActivity.this.getSharedPreferences("shared_App", 0);
+        prefs = MainActivity.this.getSharedPreferences("shared_App", MODE_PRIVATE);
         // Check If permission is not enabled
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime requests exist only from API 23. If any one of the three permissions is
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
         // the menu is inflated.
         actionBarSwitch = actionV.findViewById(R.id.actionbar_Switch);
 
-        prefs = MainActivity.this.getSharedPreferences("shared_App", 0);
+        prefs = MainActivity.this.getSharedPreferences("shared_App", MODE_PRIVATE);
 
         // The stored state is applied before the listener is attached, so this setChecked does not
         // start or stop the service.
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                         actionBarSwitch.setChecked(false);
                         showUsageAccessDialog();
                     } else {
-                        prefs = MainActivity.this.getSharedPreferences("shared_App", 0);
+                        prefs = MainActivity.this.getSharedPreferences("shared_App", MODE_PRIVATE);
                         // commit() writes synchronously, so the flag is already true when
                         // ServiceApp.onCreate and its polling loop read it.
                         prefs.edit().putBoolean("shared_on_off", true).commit();
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 } else {
                     // stop the lock service
                     v.vibrate(50);
-                    prefs = MainActivity.this.getSharedPreferences("shared_App", 0);
+                    prefs = MainActivity.this.getSharedPreferences("shared_App", MODE_PRIVATE);
                     // The ServiceApp polling loop rereads this flag after each pass and leaves
                     // once it is false.
                     prefs.edit().putBoolean("shared_on_off", false).commit();
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements ActionBar.TabList
                 int mode = 0;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     mode = appOpsManager.checkOpNoThrow(
-                            "android:get_usage_stats",
+                            AppOpsManager.OPSTR_GET_USAGE_STATS,
                             applicationInfo.uid, applicationInfo.packageName);
                 }
                 return (mode == AppOpsManager.MODE_ALLOWED);

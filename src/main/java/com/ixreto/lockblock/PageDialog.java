@@ -93,7 +93,7 @@ public class PageDialog extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // prefs is assigned here because onStop reads it, and onResume always comes before onStop.
-        prefs = PageDialog.this.getSharedPreferences("shared_App", 0);
+        prefs = PageDialog.this.getSharedPreferences("shared_App", MODE_PRIVATE);
         AppBlockHelper.aliasHandler.postAtTime(new Runnable() {
             @Override
             public void run() {

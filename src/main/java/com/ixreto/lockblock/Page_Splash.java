@@ -28,7 +28,7 @@ public class Page_Splash extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         //CHECK ACTIVATE RUNNING SERVICE
-        prefs = Page_Splash.this.getSharedPreferences("shared_App", 0);
+        prefs = Page_Splash.this.getSharedPreferences("shared_App", MODE_PRIVATE);
         // shared_tuto defaults to true, so a first launch always goes to the intro.
         boolean checkTuto = prefs.getBoolean("shared_tuto", true);
         boolean checkOnOff = prefs.getBoolean("shared_on_off", false);

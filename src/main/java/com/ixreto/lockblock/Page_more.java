@@ -41,7 +41,7 @@ public class Page_more extends AppCompatActivity {
             }
         }, 1000);
 
-        final SharedPreferences prefs = getSharedPreferences("shared_App", 0);
+        final SharedPreferences prefs = getSharedPreferences("shared_App", MODE_PRIVATE);
         Switch hideSwitch = findViewById(R.id.switch_hide_app);
         hideSwitch.setChecked(prefs.getBoolean("shared_hide_app", false));
         hideSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

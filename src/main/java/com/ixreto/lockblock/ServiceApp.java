@@ -51,10 +51,9 @@ public class ServiceApp extends Service {
         boolean checkOnOff = prefs.getBoolean("shared_on_off", false);
 
         // A foreground notification is posted only on API 26+ and only when the switch is on.
-        // Channel importance 4 is NotificationManager.IMPORTANCE_HIGH.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && checkOnOff) {
             String channelId = "my_channel_01";
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, "channel2", 4);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "channel2", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setShowBadge(false);
             // The channel id passed here must match channelId above, or the notification has no
             // channel.
@@ -134,7 +133,7 @@ public class ServiceApp extends Service {
                             AppBlockHelper.refreshLockList(appContext);
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            UsageStatsManager mUsageStatsManager = (UsageStatsManager) ServiceApp.this.getSystemService("usagestats");
+                            UsageStatsManager mUsageStatsManager = (UsageStatsManager) ServiceApp.this.getSystemService(Context.USAGE_STATS_SERVICE);
                             long timeNow = System.currentTimeMillis();
                             // The window is 1000 * 1000 ms = 1,000,000 ms, about 16.7 minutes back
                             // from now.

@@ -111,7 +111,7 @@ public final class SystemAppListFragment extends Fragment {
                 }
             });
             FragmentActivity activity = getActivity();
-            searchView.setSearchableInfo(((SearchManager) activity.getSystemService("search")).getSearchableInfo(getActivity().getComponentName()));
+            searchView.setSearchableInfo(((SearchManager) activity.getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(getActivity().getComponentName()));
         }
     }
 

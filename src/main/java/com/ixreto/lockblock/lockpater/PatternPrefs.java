@@ -15,7 +15,7 @@ public final class PatternPrefs {
     static final String KEY_PATTERN = "shared_pattern";
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("shared_App", 0);
+        return context.getSharedPreferences("shared_App", Context.MODE_PRIVATE);
     }
 
     public static boolean hasPattern(Context context) {

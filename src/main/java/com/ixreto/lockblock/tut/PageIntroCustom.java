@@ -36,7 +36,7 @@ public class PageIntroCustom extends AppCompatActivity {
         findViewById(R.id.btDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSharedPreferences("shared_App", 0).edit().putBoolean("shared_tuto", false).commit();
+                getSharedPreferences("shared_App", MODE_PRIVATE).edit().putBoolean("shared_tuto", false).commit();
                 startActivity(new Intent(PageIntroCustom.this, Page_Splash.class));
                 finish();
             }
