@@ -129,7 +129,7 @@ public final class AppListFragment extends Fragment {
                 // skips the progress dialog because the pull-to-refresh spinner already shows
                 // progress.
                 dbHelper.resetAppTables();
-                new AppLoadTask(1).execute(new String[0]);
+                new AppLoadTask(1).execute();
             }
         });
         return rootView;
@@ -170,7 +170,7 @@ public final class AppListFragment extends Fragment {
         // If either app table is empty, the apps are scanned. The task's onPostExecute then fills
         // both lists, and the return skips the direct load.
         if ((dbHelper.getApps().size() == 0) || (dbHelper.getSysApps().size() == 0)) {
-            new AppLoadTask(0).execute(new String[0]);
+            new AppLoadTask(0).execute();
             return;
         }
         apps = dbHelper.getApps();
@@ -206,7 +206,7 @@ public final class AppListFragment extends Fragment {
             try {
                 dbHelper = new AppDatabaseHelper(getActivity());
                 if ((dbHelper.getApps().size() == 0) || (dbHelper.getSysApps().size() == 0)) {
-                    new AppLoadTask(0).execute(new String[0]);
+                    new AppLoadTask(0).execute();
                     return;
                 }
                 apps = dbHelper.getApps();
@@ -238,10 +238,10 @@ public final class AppListFragment extends Fragment {
          */
         private Boolean scanApps() {
             try {
-                AppScanner appScannr = new AppScanner();
-                appScannr.saveInstalledApps(getActivity());
-            } catch (Exception it) {
-                Log.w("bacccc", it.toString());
+                AppScanner appScanner = new AppScanner();
+                appScanner.saveInstalledApps(getActivity());
+            } catch (Exception e) {
+                Log.w("bacccc", e.toString());
             }
             return true;
         }

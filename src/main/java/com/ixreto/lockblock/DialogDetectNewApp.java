@@ -25,8 +25,7 @@ public class DialogDetectNewApp extends AppCompatActivity {
 
 
 
-    @
-    Override
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
@@ -95,8 +94,7 @@ dialog.dismiss();
 
 
 
-    @
-    Override
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -114,8 +112,7 @@ dialog.dismiss();
 
     }
 
-    @
-    Override
+    @Override
     public void onStop() {
         super.onStop();
         // When the hide option is on, the alias is hidden again as soon as this screen leaves

@@ -15,8 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class DialogJustBlock extends AppCompatActivity {
     SharedPreferences prefs;
     
-    @
-    Override
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
@@ -70,10 +69,10 @@ public class DialogJustBlock extends AppCompatActivity {
         				DialogJustBlock.this.finish();
         			}
         		});
-        		Button defaultButton = dialog.getButton(
+        		Button buttonReport = dialog.getButton(
         				DialogInterface.BUTTON_NEGATIVE);
         		// Same result as the positive button: go home, then finish.
-        		defaultButton.setOnClickListener(new View.OnClickListener() {
+        		buttonReport.setOnClickListener(new View.OnClickListener() {
 
         		@Override
         		public void onClick(View view) {
@@ -89,7 +88,7 @@ public class DialogJustBlock extends AppCompatActivity {
         		});
         		// A long press on the negative button finishes without going home. Returning true
         		// keeps the normal click from also firing.
-        		defaultButton.setOnLongClickListener(new View.OnLongClickListener(){
+        		buttonReport.setOnLongClickListener(new View.OnLongClickListener(){
 
 
 					@Override
@@ -108,8 +107,7 @@ public class DialogJustBlock extends AppCompatActivity {
     }
 
 
-    @
-    Override
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -126,8 +124,7 @@ public class DialogJustBlock extends AppCompatActivity {
 
     }
 
-    @
-    Override
+    @Override
     public void onStop() {
         super.onStop();
         // prefs is set in onResume, which always runs before onStop. When the hide option is on,

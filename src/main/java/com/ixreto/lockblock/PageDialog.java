@@ -37,7 +37,7 @@ public class PageDialog extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // The launching intent must carry extras with a packName string.
-        dialog.setMessage(getString(R.string.text_unfortunately) + "," + " " + getIntent().getExtras().getString("packName") + "\n" + getString(R.string.text_stoped));
+        dialog.setMessage(getString(R.string.text_unfortunately) + ", " + getIntent().getExtras().getString("packName") + "\n" + getString(R.string.text_stoped));
         // Buttons exist only once the dialog is shown, so the handlers are attached here. They
         // replace the null listeners passed to the builder.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

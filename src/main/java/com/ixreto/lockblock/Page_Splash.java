@@ -51,25 +51,25 @@ public class Page_Splash extends AppCompatActivity {
             AppBlockHelper.closeActivity(Page_Splash.this);
         }
 
-        Intent ir;
+        Intent intent;
         if (checkTuto) {
-            ir = new Intent(this, PageIntroCustom.class);
+            intent = new Intent(this, PageIntroCustom.class);
         } else {
             // Even after the tutorial, a missing usage access or overlay permission sends the user
             // back to the intro.
             if (AppBlockHelper.hasUsageStatsPermission(this) && Settings.canDrawOverlays(this)) {
                 boolean hasPass = PatternPrefs.hasPattern(this);
                 if (hasPass) {
-                    ir = new Intent(this, ConfirmPatternActivity.class);
+                    intent = new Intent(this, ConfirmPatternActivity.class);
                 } else {
-                    ir = new Intent(this, SetPatternActivity.class);
+                    intent = new Intent(this, SetPatternActivity.class);
                 }
             } else {
-                ir = new Intent(this, PageIntroCustom.class);
+                intent = new Intent(this, PageIntroCustom.class);
             }
         }
 
-        startActivity(ir);
+        startActivity(intent);
         // Finishing removes the splash screen, so Back from the next screen does not return here.
         finish();
     }

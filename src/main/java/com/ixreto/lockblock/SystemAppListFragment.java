@@ -127,7 +127,7 @@ public final class SystemAppListFragment extends Fragment {
                 // resetAppTables empties TableApp too, not only TableAppSys. The static dbHelper
                 // is assigned in onResume.
                 SystemAppListFragment.dbHelper.resetAppTables();
-                new SystemAppListFragment.SystemAppLoadTask().execute(new String[0]);
+                new SystemAppListFragment.SystemAppLoadTask().execute();
             }
         });
         return rootView;
@@ -208,10 +208,10 @@ public final class SystemAppListFragment extends Fragment {
 
         private Boolean scanApps() {
             try {
-                AppScanner appScannr = new AppScanner();
+                AppScanner appScanner = new AppScanner();
                 // Scan failures are dropped silently. The list then shows whatever is already in
                 // TableAppSys.
-                appScannr.saveInstalledApps(getActivity());
+                appScanner.saveInstalledApps(getActivity());
             } catch (Exception ignored) {
             }
             return true;
