@@ -13,12 +13,12 @@ import java.security.InvalidParameterException;
 final class WaterDropDrawable extends RefreshDrawable implements Runnable {
 
     static final class ProgressStates {
-        public static final int a = 1;
-        public static final int b = 2;
-        public static final int c = 3;
-        public static final int d = 4;
+        public static final int ONE = 1;
+        public static final int TWO = 2;
+        public static final int THREE = 3;
+        public static final int FOUR = 4;
         private static final int[] e = new int[] {
-            a, b, c, d
+            ONE, TWO, THREE, FOUR
         };
 
         /**
@@ -35,8 +35,8 @@ final class WaterDropDrawable extends RefreshDrawable implements Runnable {
     /**
      * Number of color segments, 4. Each segment spans 10000 / 4 = 2500 units of d.
      */
-    private static final float b = ProgressStates.values().length;
-    private static final float c = 10000.0F / b;
+    private static final float CIRCLE_COUNT = ProgressStates.values().length;
+    private static final float MAX_LEVEL_PER_CIRCLE = 10000.0F / CIRCLE_COUNT;
 
     private int d;
     private int o;
@@ -181,12 +181,12 @@ final class WaterDropDrawable extends RefreshDrawable implements Runnable {
             p.postDelayed(this, 20);
 
             // Calculate the current Color index
-            int index = (int)(d != 10000.0F ? d / c : 0);
+            int index = (int)(d != 10000.0F ? d / MAX_LEVEL_PER_CIRCLE : 0);
             o = ProgressStates.values()[index];
 
             // Position inside the current segment: 6000 % 2500 = 1000, so ratio = 0.4.
-            int dt = d % (int)(10000.0F / b);
-            float ratio = dt / (10000.0F / b);
+            int dt = d % (int) MAX_LEVEL_PER_CIRCLE;
+            float ratio = dt / MAX_LEVEL_PER_CIRCLE;
 
             int from = n[index];
             // After the last color it blends back to the first.
